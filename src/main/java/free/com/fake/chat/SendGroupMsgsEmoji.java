@@ -1,0 +1,30 @@
+package free.com.fake.chat;
+
+/**
+ * Group emoji message with the same list type 6 as SendMsgsEmoji, told apart only by uid -1.
+ */
+class SendGroupMsgsEmoji implements MsgType{
+    private final String SendMsgEmoji;
+    SendGroupMsgsEmoji(String emoji){
+        this.SendMsgEmoji=emoji;
+    }
+    public String getSendMsgEmoji(){
+        return this.SendMsgEmoji;
+    }
+
+    @Override
+    public int getListItemType() {
+        return 6;
+    }
+
+    @Override
+    public int getMsgType() {
+        return 11;
+    }
+
+
+    @Override
+    public int getthisUid() {
+        return -1;
+    }
+}

@@ -1,0 +1,30 @@
+package free.com.fake.chat;
+
+/**
+ * Group picture message with the same list type 3 as SendMsgsPic, told apart only by uid -1.
+ */
+class SendGroupMsgsPic implements MsgType{
+    private final String SendMsgPics;
+    SendGroupMsgsPic(String msgPic){
+        this.SendMsgPics=msgPic;
+    }
+    public String getSendMsgPics(){
+        return this.SendMsgPics;
+    }
+
+    @Override
+    public int getListItemType() {
+        return 3;
+    }
+
+    @Override
+    public int getMsgType() {
+        return 11;
+    }
+
+
+    @Override
+    public int getthisUid() {
+        return -1;
+    }
+}
