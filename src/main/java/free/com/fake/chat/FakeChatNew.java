@@ -562,7 +562,7 @@ public class FakeChatNew extends AppCompatActivity {
     }
 
     public void voiceCall(View view) {
-        Intent voiceCall = new Intent(FakeChatNew.this, VoiceCallNew.class);
+        Intent voiceCall = new Intent(FakeChatNew.this, VoiceCall.class);
         voiceCall.putExtra("bgImg", DpUri);
         voiceCall.putExtra("name", MsgName);
         startActivityForResult(voiceCall, 9);
