@@ -170,12 +170,13 @@ public class FakeChat extends AppCompatActivity {
 //                    on Block icon click
                     if (item.getTitle().equals(getString(R.string.block)) || item.getTitle().equals(getString(R.string.unblock))) {
                         // Blocking shows the block banner and hides the call buttons and the
-                        // active dot. Unblocking reverses this and may show an ad.
+                        // active dot. Unblocking reverses this, showing the dot again only for
+                        // "Active now", and may show an ad.
                         if (block) {
                             blockLayout.setVisibility(View.INVISIBLE);
                             voiceBtn.setVisibility(View.VISIBLE);
                             videoBtn.setVisibility(View.VISIBLE);
-                            sdot.setVisibility(View.VISIBLE);
+                            sdot.setVisibility(Activeago != null && Activeago.equals("Active now") ? View.VISIBLE : View.GONE);
                             block = false;
                             if (mInterstitialAd.isLoaded()) {
                                 mInterstitialAd.show();
@@ -1283,12 +1284,12 @@ public class FakeChat extends AppCompatActivity {
 
                         if (msgType != nextMsgType) {
                             Glide.with(getApplicationContext()).load(DpUri).apply(RequestOptions.circleCropTransform()).into(viewHolder.DpImgV);
-                            // The received-emoji branch sets the online dot here. The other
-                            // received rows use it as well.
+                            // As on the other received rows, the online dot shows only when the
+                            // status is "Active now".
                             if (Activeago.equals("Active now")) {
-                                viewHolder.onlineImg.setVisibility(View.GONE);
-                            } else {
                                 viewHolder.onlineImg.setVisibility(View.VISIBLE);
+                            } else {
+                                viewHolder.onlineImg.setVisibility(View.GONE);
                             }
                         } else {
                             viewHolder.DpImgV.setImageDrawable(null);

@@ -1521,7 +1521,16 @@ public class FakeChatGroupNew extends AppCompatActivity {
     private String selectedClr = "c0";
 
     private void selectColor() {
-
+        // The key is a colour resource name, c1 to c15; "c0" names none and keeps the colour.
+        int clr = getResources().getIdentifier(selectedClr, "color", getPackageName());
+        if (clr != 0) {
+            newColor = clr;
+        }
+        moreBtn.setColorFilter(ContextCompat.getColor(this, newColor), android.graphics.PorterDuff.Mode.SRC_IN);
+        sendEmojis.setColorFilter(ContextCompat.getColor(this, newColor), android.graphics.PorterDuff.Mode.SRC_IN);
+        sendLike.setColorFilter(ContextCompat.getColor(this, newColor), android.graphics.PorterDuff.Mode.SRC_IN);
+        sendBtn.setColorFilter(ContextCompat.getColor(this, newColor), android.graphics.PorterDuff.Mode.SRC_IN);
+        blockLayout.setBackgroundResource(newColor);
     }
 
 
@@ -1647,6 +1656,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                 mAdapter.notifyDataSetChanged();
             }
             if(nudata == 1){
+                mGroupUsersItems.clear();
                 groupUsers();
             }
 

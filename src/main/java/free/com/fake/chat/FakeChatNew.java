@@ -134,6 +134,7 @@ public class FakeChatNew extends AppCompatActivity {
         recyclerView.addOnLayoutChangeListener(new RecyclerLayoutChangeListener());
         permText.setOnClickListener(new PermissionSettingsClickListener());
         Nametext.setOnClickListener(new ActiveAgoClickListener());
+        blckbtn.setOnClickListener(new ActiveAgoClickListener());
         sendText.addTextChangedListener(new SendTextWatcher());
         sendText.setOnClickListener(new SendTextClickListener());
         moreBtn.setOnClickListener(new EmojiInsertClickListener());
@@ -579,6 +580,16 @@ public class FakeChatNew extends AppCompatActivity {
     }
 
     private void selectColor() {
+        // The key is a colour resource name, c1 to c15; "c0" names none and keeps the colour.
+        int clr = getResources().getIdentifier(selectedClr, "color", getPackageName());
+        if (clr != 0) {
+            newColor = clr;
+        }
+        // Only views that exist now are tinted. Rows pick up newColor when they are next bound.
+        moreBtn.setColorFilter(ContextCompat.getColor(this, newColor), PorterDuff.Mode.SRC_IN);
+        sendEmojis.setColorFilter(ContextCompat.getColor(this, newColor), PorterDuff.Mode.SRC_IN);
+        sendLike.setColorFilter(ContextCompat.getColor(this, newColor), PorterDuff.Mode.SRC_IN);
+        sendBtn.setColorFilter(ContextCompat.getColor(this, newColor), PorterDuff.Mode.SRC_IN);
     }
 
     @SuppressLint("WrongConstant")
@@ -626,6 +637,7 @@ public class FakeChatNew extends AppCompatActivity {
                 // The presence rules here must match those in onCreate and the block menu. An
                 // empty value hides presence, the literal "Active now" shows the localized text
                 // with dots, and any other value is shown as typed.
+                activeAgoTv.setVisibility(View.VISIBLE);
                 switch (Activeago) {
                     case "":
                         sdot.setVisibility(View.INVISIBLE);

@@ -385,6 +385,8 @@ public class MainActivity extends AppCompatActivity {
             viewHolder.ListText.setText(msgsList.getMsgrName());
             if(msgsList.getIsGroup()==1){
                 viewHolder.groupImg.setVisibility(View.VISIBLE);
+            }else{
+                viewHolder.groupImg.setVisibility(View.GONE);
             }
 
             // Caching is off in memory and on disk, so a picture replaced at the same path shows
