@@ -636,7 +636,7 @@ public class FakeChatGroup extends AppCompatActivity {
             rootView.setDrawingCacheEnabled( false );
             String extr = Environment.getExternalStorageDirectory().toString();
             File mFolder = new File(extr + "/FakeChatScreenShots");
-            boolean success = mFolder.mkdirs();
+            boolean success = mFolder.exists() || mFolder.mkdirs();
             String filename = "";
             if(success) {
                 Calendar calendar = Calendar.getInstance();
@@ -650,9 +650,9 @@ public class FakeChatGroup extends AppCompatActivity {
                 // the 12-hour field.
                 String fix = year + "_" + (month+1)+ "_" + d +"_" + h +"" + min + "" + sec;
                 String file = "ScreenShot_";
-                filename = file + file + ".jpg";
+                filename = file + fix + ".jpg";
                 File f = new File(mFolder, filename);
-                if(f.exists()) {
+                if(!f.exists()) {
                     try
                     {
                         try {
@@ -877,6 +877,7 @@ public class FakeChatGroup extends AppCompatActivity {
                 mAdapter.notifyDataSetChanged();
             }
             if (nudata == 1){
+                mGroupUsersItems.clear();
                 groupUsers();
             }
         }
@@ -1184,14 +1185,14 @@ public class FakeChatGroup extends AppCompatActivity {
                         class SendTextMenuListener implements PopupMenu.OnMenuItemClickListener {
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
-                                if(item.getTitle().equals("Edit"))
+                                if(item.getTitle().equals(getString(R.string.edit)))
                                 {
                                     Intent intent = new Intent(FakeChatGroup.this, EditMsg.class);
                                     intent.putExtra("EnterName", sendList.getSendMsgs());
                                     intent.putExtra("iD", holder.getAdapterPosition());
                                     startActivityForResult( intent, 11 );
                                 }
-                                else if(item.getTitle().equals("Delete"))
+                                else if(item.getTitle().equals(getString(R.string.delete)))
                                 {
                                     SQLiteDatabase db = openOrCreateDatabase( "FakeChatDB.db", MODE_PRIVATE, null );
                                     Cursor cursor = db.rawQuery("Select rowid from Tbl"+TblID ,null);
@@ -1261,10 +1262,10 @@ public class FakeChatGroup extends AppCompatActivity {
                         prevUid = getthisUid(position - 1);
                     }
 
-                    int nextUid = 0;
+                    int nextUid = -1;
                     if (position < mRecyclerViewItems.size()-1)
                     {
-                        getthisUid(position + 1);
+                        nextUid = getthisUid(position + 1);
                     }
                     holder.ListText.setOnClickListener( new View.OnClickListener() {
                         @Override
@@ -1277,14 +1278,14 @@ public class FakeChatGroup extends AppCompatActivity {
                         class ReceiveTextMenuListener implements PopupMenu.OnMenuItemClickListener {
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
-                                if(item.getTitle().equals("Edit"))
+                                if(item.getTitle().equals(getString(R.string.edit)))
                                 {
                                     Intent intent = new Intent( FakeChatGroup.this, EditMsg.class);
                                     intent.putExtra("EnterName", receiveList.getReceiveMsgs());
                                     intent.putExtra("iD", holder.getAdapterPosition());
                                     startActivityForResult( intent, 11);
                                 }
-                                else if(item.getTitle().equals("Delete"))
+                                else if(item.getTitle().equals(getString(R.string.delete)))
                                 {
                                     SQLiteDatabase db = openOrCreateDatabase( "FakeChatDB.db", MODE_PRIVATE, null );
                                     Cursor cursor = db.rawQuery("Select rowid from Tbl"+TblID ,null);
@@ -1511,11 +1512,11 @@ public class FakeChatGroup extends AppCompatActivity {
                                     .into(holder.MsgImg);
                             if (Activeago.equals("Active now"))
                             {
-                                holder.onlineImg.setVisibility(View.GONE);
+                                holder.onlineImg.setVisibility(View.VISIBLE);
                             }
                             else
                             {
-                                holder.onlineImg.setVisibility(View.VISIBLE);
+                                holder.onlineImg.setVisibility(View.GONE);
                             }
                             holder.sharePic.setColorFilter( ContextCompat.getColor( FakeChatGroup.this, newColor ), PorterDuff.Mode.SRC_IN );
                             holder.editPic.setColorFilter( ContextCompat.getColor( FakeChatGroup.this, newColor ), PorterDuff.Mode.SRC_IN );
@@ -1717,11 +1718,11 @@ public class FakeChatGroup extends AppCompatActivity {
                                             .skipMemoryCache( true ) )
                                     .into( holder.MsgImg );
                             if (Activeago.equals( "Active now" )) {
-                                holder.onlineImg.setVisibility( View.GONE );
+                                holder.onlineImg.setVisibility( View.VISIBLE );
                             }
                             else
                             {
-                                holder.onlineImg.setVisibility( View.VISIBLE );
+                                holder.onlineImg.setVisibility( View.GONE );
                             }
                         }
                     }

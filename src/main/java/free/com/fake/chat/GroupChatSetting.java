@@ -270,6 +270,9 @@ public class GroupChatSetting extends AppCompatActivity {
         ImageView pImg = (ImageView) view;
         pImg.setImageResource(R.drawable.tick);
 
+        if(clrImg != null && clrImg != pImg){
+            clrImg.setImageDrawable(null);
+        }
         clrImg = pImg;
 
         // A view with id c3, for example, selects "c3".

@@ -46,12 +46,18 @@ public class CallScreensTest {
     public void voiceCallShowsNameAndPictureCountsUpAndEndsWith9() throws Exception {
         Intent intent = new Intent().putExtra("name", "Dan")
                 .putExtra("bgImg", "android.resource://free.com.fake.chat/" + R.drawable.defpro);
-        VoiceCall call = Robolectric.buildActivity(VoiceCall.class, intent).setup().get();
+        // The timer reposts itself at once, so the looper never goes idle: the screen is started
+        // without setup()'s idle, laid out and drawn by hand, and run one task at a time.
+        VoiceCall call = Robolectric.buildActivity(VoiceCall.class, intent).create().start().resume().get();
+        View root = call.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 360, 640);
         ImageView full = call.findViewById(R.id.imageView);
+        full.getViewTreeObserver().dispatchOnPreDraw();
         ImageView small = call.findViewById(R.id.smallImg);
         TextView time = call.findViewById(R.id.timeText);
         assertEquals("Dan", ((TextView) call.findViewById(R.id.NameText)).getText().toString());
-        // The timer reposts itself at once, so the looper is run one task at a time.
         for (int i = 0; i < 500 && (full.getDrawable() == null || small.getDrawable() == null); i++) {
             shadowOf(getMainLooper()).runOneTask();
             Thread.sleep(2);

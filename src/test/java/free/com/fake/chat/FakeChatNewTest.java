@@ -177,8 +177,11 @@ public class FakeChatNewTest {
         for (int code : new int[]{0, 1, 3, 4, 5, 6}) {
             db.execSQL("INSERT INTO Tbl1 VALUES(?,?,?)", new Object[]{null, "r", code});
         }
+        db.execSQL("UPDATE ChatTables SET ActiveAgo=?", new Object[]{""});
         db.close();
         chat = Robolectric.buildActivity(FakeChatNew.class, new Intent().putExtra("TableId", 1)).setup().get();
+        assertEquals(View.GONE, v(R.id.activeAgo).getVisibility());
+        assertEquals(View.GONE, v(R.id.onlineDot).getVisibility());
         List<Integer> kinds = new ArrayList<>();
         for (int i = 0; i < list().getAdapter().getItemCount(); i++) {
             kinds.add(list().getAdapter().getItemViewType(i));
