@@ -66,7 +66,9 @@ public class CallScreensTest {
         assertNotNull(small.getDrawable());
         assertEquals("00:00", time.getText().toString());
         ShadowSystemClock.advanceBy(Duration.ofMillis(125300));
-        shadowOf(getMainLooper()).runToNextTask();
+        for (int i = 0; i < 5; i++) {
+            shadowOf(getMainLooper()).runOneTask();
+        }
         assertEquals("02:05", time.getText().toString());
 
         call.onBackPressed();
