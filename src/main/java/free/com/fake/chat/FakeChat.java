@@ -282,11 +282,11 @@ public class FakeChat extends AppCompatActivity {
             MsgName = c.getString(0);
             DpUri = c.getString(2);
             Activeago = c.getString(3);
-            // selectedClr is only read here. newColor stays R.color.c1 until selectColor runs on a
-            // chat-settings result.
             selectedClr = c.getString(5);
         }
         c.close();
+        // The stored colour is applied on open; "c0" keeps R.color.c1.
+        selectColor();
 
         Glide.with(getApplicationContext()).load(DpUri).apply(RequestOptions.circleCropTransform()).into(ImgBtn);
         Nametext.setText(MsgName);

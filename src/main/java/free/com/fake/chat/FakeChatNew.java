@@ -280,6 +280,7 @@ public class FakeChatNew extends AppCompatActivity {
                 selectedClr = mycursor.getString(5);
             }
             mycursor.close();
+            selectColor();
             Glide.with(getApplicationContext()).load(DpUri).apply(circleCropTransform()).into(ImgBtn);
             Nametext.setText(MsgName);
             // Same three presence rules as the settings result and the unblock branch.

@@ -378,6 +378,8 @@ public class FakeChatNewTest {
         PorterDuffColorFilter c4 = new PorterDuffColorFilter(color(R.color.c4), PorterDuff.Mode.SRC_IN);
         assertEquals(c4, ((ImageView) v(R.id.sendLike)).getColorFilter());
         assertEquals(color(R.color.c4), ((TextView) row(0, R.id.timeID)).getCurrentTextColor());
+        // Reopened, the chat is drawn in its stored colour, and "c0" keeps it.
+        chat = Robolectric.buildActivity(FakeChatNew.class, new Intent().putExtra("TableId", 1)).setup().get();
         click(v(R.id.activeAgo));
         pick(R.string.chat_settings);
         back(NameSet.class, 5, 5, new Intent().putExtra("GetName", "Bob").putExtra("Activeago", "Seen 1h ago").putExtra("selectedClr", "c0"));
@@ -385,6 +387,8 @@ public class FakeChatNewTest {
         assertEquals("Seen 1h ago", ((TextView) v(R.id.activeAgo)).getText().toString());
         assertEquals(Arrays.asList("Bob|Seen 1h ago|c4"), rows("Select MsgName, ActiveAgo, ChatColor from ChatTables"));
         assertEquals(c4, ((ImageView) v(R.id.sendBtn)).getColorFilter());
+        assertEquals(c4, ((ImageView) v(R.id.sendLike)).getColorFilter());
+        assertEquals(color(R.color.c4), ((TextView) row(0, R.id.timeID)).getCurrentTextColor());
     }
 
     @Test

@@ -351,10 +351,15 @@ public class FakeChatTest {
         assertEquals(colour, ((GradientDrawable) row(0).findViewById(R.id.sendMsgs).getBackground()).getColor().getDefaultColor());
         assertEquals(new PorterDuffColorFilter(colour, PorterDuff.Mode.SRC_IN), ((ImageView) v(R.id.sendLike)).getColorFilter());
         assertEquals(colour, ((ColorDrawable) v(R.id.ccLayout).getBackground()).getColor());
-        // "c0" keeps the stored colour; "Active now" brings the dot back.
+        // Reopened, the chat is drawn in its stored colour, and "c0" keeps it; "Active now" brings the dot back.
+        chat = Robolectric.buildActivity(FakeChat.class, to(FakeChat.class).putExtra("TableId", 1)).setup().get();
+        idle();
         settings("Bob", chat.getString(R.string.active_now), "c0");
         assertEquals(View.VISIBLE, v(R.id.sdot).getVisibility());
         assertEquals("c4", last("Select ChatColor from ChatTables where TableID = 1")[0]);
+        assertEquals(colour, ((GradientDrawable) row(0).findViewById(R.id.sendMsgs).getBackground()).getColor().getDefaultColor());
+        assertEquals(new PorterDuffColorFilter(colour, PorterDuff.Mode.SRC_IN), ((ImageView) v(R.id.sendLike)).getColorFilter());
+        assertEquals(colour, ((ColorDrawable) v(R.id.ccLayout).getBackground()).getColor());
     }
 
     @Test
