@@ -85,7 +85,7 @@ public class GuideView extends FrameLayout {
         return true;
     }
 
-    public void dismiss() {
+    private void dismiss() {
         ((ViewGroup) getParent()).removeView(this);
         if (listener != null) {
             listener.onDismiss(target);

@@ -1,6 +1,14 @@
 package free.com.fake.chat;
 
 import static android.os.Looper.getMainLooper;
+import static free.com.fake.chat.TestHelper.PKG;
+import static free.com.fake.chat.TestHelper.answer;
+import static free.com.fake.chat.TestHelper.grant;
+import static free.com.fake.chat.TestHelper.launch;
+import static free.com.fake.chat.TestHelper.loaded;
+import static free.com.fake.chat.TestHelper.picture;
+import static free.com.fake.chat.TestHelper.tap;
+import static free.com.fake.chat.TestHelper.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,33 +27,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
-
-import javax.imageio.ImageIO;
 
 /** VoiceCall, VideoCall and VideoCallNew. */
 @RunWith(RobolectricTestRunner.class)
 public class CallScreensTest {
 
     private static void end(Activity call) {
-        ArrayList<View> found = new ArrayList<>();
-        call.getWindow().getDecorView().findViewsWithText(found, "End", View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
+        tap(call, "End");
         assertEquals(9, shadowOf(call).getResultCode());
         assertTrue(call.isFinishing());
     }
 
     @Test
     public void voiceCallShowsNameAndPictureCountsUpAndEndsWith9() throws Exception {
-        Intent intent = new Intent().putExtra("name", "Dan")
-                .putExtra("bgImg", "android.resource://free.com.fake.chat/" + R.drawable.defpro);
+        Intent intent = new Intent().putExtra("name", "Dan").putExtra("bgImg", PKG + R.drawable.defpro);
         // The timer reposts itself at once, so the looper never goes idle: the screen is started
         // without setup()'s idle, laid out and drawn by hand, and run one task at a time.
         VoiceCall call = Robolectric.buildActivity(VoiceCall.class, intent).create().start().resume().get();
@@ -57,7 +56,7 @@ public class CallScreensTest {
         full.getViewTreeObserver().dispatchOnPreDraw();
         ImageView small = call.findViewById(R.id.smallImg);
         TextView time = call.findViewById(R.id.timeText);
-        assertEquals("Dan", ((TextView) call.findViewById(R.id.NameText)).getText().toString());
+        assertEquals("Dan", text(call.findViewById(R.id.NameText)));
         for (int i = 0; i < 500 && (full.getDrawable() == null || small.getDrawable() == null); i++) {
             shadowOf(getMainLooper()).runOneTask();
             Thread.sleep(2);
@@ -77,9 +76,7 @@ public class CallScreensTest {
     }
 
     private static void picksBothPicturesFromGallery(Class<? extends Activity> screen) throws Exception {
-        File jpg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic.jpg");
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
-        Activity call = Robolectric.buildActivity(screen).setup().get();
+        Activity call = launch(screen, new Intent());
         ShadowActivity shadow = shadowOf(call);
         ImageView large = call.findViewById(R.id.imageView);
         ImageView small = call.findViewById(R.id.smallImg);
@@ -88,21 +85,14 @@ public class CallScreensTest {
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadow.getLastRequestedPermission().requestedPermissions[0]);
         shadow.getNextStartedActivityForResult();
         assertNull(shadow.getNextStartedActivityForResult());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grant();
 
-        Intent picked = new Intent().putExtra("GalleryPic", jpg.getAbsolutePath());
+        Intent picked = new Intent().putExtra("GalleryPic", picture());
         ImageView[] views = {large, small};
         for (int request = 3; request <= 4; request++) {
             views[request - 3].performClick();
-            ShadowActivity.IntentForResult gallery = shadow.getNextStartedActivityForResult();
-            assertEquals(Gallery.class.getName(), gallery.intent.getComponent().getClassName());
-            assertEquals(request, gallery.requestCode);
-            shadow.receiveResult(gallery.intent, 3, picked);
-            for (int i = 0; i < 50 && views[request - 3].getDrawable() == null; i++) {
-                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-                Thread.sleep(20);
-            }
-            assertNotNull(views[request - 3].getDrawable());
+            answer(call, Gallery.class, request, 3, picked);
+            loaded(views[request - 3], null);
         }
 
         call.onBackPressed();

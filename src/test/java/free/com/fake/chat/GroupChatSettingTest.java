@@ -1,108 +1,51 @@
 package free.com.fake.chat;
 
+import static free.com.fake.chat.TestHelper.addMember;
+import static free.com.fake.chat.TestHelper.answer;
+import static free.com.fake.chat.TestHelper.grant;
+import static free.com.fake.chat.TestHelper.idle;
+import static free.com.fake.chat.TestHelper.item;
+import static free.com.fake.chat.TestHelper.launch;
+import static free.com.fake.chat.TestHelper.openChat;
+import static free.com.fake.chat.TestHelper.rows;
+import static free.com.fake.chat.TestHelper.started;
+import static free.com.fake.chat.TestHelper.tap;
+import static free.com.fake.chat.TestHelper.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
 
 /** The group settings screen, opened from the group's name, and the member picker. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatSettingTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
-
     @Before
-    public void grant() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    public void permissions() {
+        grant();
     }
 
     /** Makes group 1 "Gr" with AddChat, opens it as MainActivity does and taps its name, which starts the settings. */
     private GroupChatSetting open() {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        AddChat add = Robolectric.buildActivity(AddChat.class, new Intent(app, AddChat.class).putExtra("isGroup", 1)).setup().get();
-        ((EditText) add.findViewById(R.id.getNewChatname)).setText("Gr");
-        add.findViewById(R.id.saveNewChatbtn).performClick();
-        FakeChatGroup group = Robolectric.buildActivity(FakeChatGroup.class, new Intent(app, FakeChatGroup.class).putExtra("TableId", 1)).setup().get();
+        FakeChatGroup group = openChat(FakeChatGroup.class, "Gr", 1);
         group.findViewById(R.id.NameTxt).performClick();
-        GroupChatSetting settings = Robolectric.buildActivity(GroupChatSetting.class, shadowOf(group).getNextStartedActivityForResult().intent).setup().get();
+        GroupChatSetting settings = launch(GroupChatSetting.class, started(group, GroupChatSetting.class, 5));
         idle();
         return settings;
-    }
-
-    /** Hands the screen started last its result, as that screen returns it; gives the intent that started it. */
-    private Intent answer(Activity activity, int code, Intent data) {
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(started.intent, code, data);
-        idle();
-        return started.intent;
-    }
-
-    private void tap(Activity activity, String word) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-        idle();
-    }
-
-    /** Taps "Add member" and saves the name in the AddNewUser screen it starts, then hands its result back. */
-    private AddNewUser addMember(GroupChatSetting settings, String name) {
-        tap(settings, "Add member");
-        Intent add = shadowOf(settings).getNextStartedActivityForResult().intent;
-        AddNewUser user = Robolectric.buildActivity(AddNewUser.class, add).setup().get();
-        ((EditText) user.findViewById(R.id.getNewChatname)).setText(name);
-        user.findViewById(R.id.saveNewChatbtn).performClick();
-        shadowOf(settings).receiveResult(add, shadowOf(user).getResultCode(), shadowOf(user).getResultIntent());
-        idle();
-        return user;
-    }
-
-    private View item(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private String rows(String sql) {
-        SQLiteDatabase db = app.openOrCreateDatabase("FakeChatDB.db", 0, null);
-        Cursor cursor = db.rawQuery(sql, null);
-        StringBuilder out = new StringBuilder();
-        while (cursor.moveToNext()) {
-            out.append(cursor.getString(0)).append(";");
-        }
-        cursor.close();
-        db.close();
-        return out.toString();
     }
 
     /** The flags Back returns with result 55: nudata, ggpic, usrdata. */
@@ -116,7 +59,7 @@ public class GroupChatSettingTest {
     @Test
     public void saveReturnsNameStatusAndColourAndRefusesAnEmptyName() {
         GroupChatSetting settings = open();
-        assertEquals("Gr", ((EditText) settings.findViewById(R.id.enterName)).getText().toString());
+        assertEquals("Gr", text(settings.findViewById(R.id.enterName)));
         ((EditText) settings.findViewById(R.id.enterName)).setText("");
         tap(settings, "Save");
         assertEquals("Please enter a name.", ShadowToast.getTextOfLatestToast());
@@ -147,7 +90,7 @@ public class GroupChatSettingTest {
     public void groupPictureFromGalleryIsSaved() {
         GroupChatSetting settings = open();
         settings.findViewById(R.id.gPic).performClick();
-        answer(settings, 3, new Intent().putExtra("GalleryPic", "/sdcard/g.jpg"));
+        answer(settings, Gallery.class, 4, 3, new Intent().putExtra("GalleryPic", "/sdcard/g.jpg"));
         assertEquals("/sdcard/g.jpg;", rows("Select MsgPic from ChatTables"));
         assertEquals("010", back(settings));
     }
@@ -162,7 +105,7 @@ public class GroupChatSettingTest {
         assertFalse(user.isFinishing());
         addMember(settings, "Al");
         assertEquals(View.GONE, empty.getVisibility());
-        assertEquals("Al", ((TextView) item(settings.findViewById(R.id.mbRecView), 0).findViewById(R.id.Uname)).getText().toString());
+        assertEquals("Al", text(item(settings.findViewById(R.id.mbRecView), 0), R.id.Uname));
         assertEquals("Al;", rows("Select Uname from UTbl1"));
         assertEquals("100", back(settings));
     }
@@ -172,30 +115,29 @@ public class GroupChatSettingTest {
         GroupChatSetting settings = open();
         addMember(settings, "Al");
         addMember(settings, "Bo");
-        View bo = item(settings.findViewById(R.id.mbRecView), 1);
-        bo.findViewById(R.id.editUname).performClick();
-        Intent rename = answer(settings, 5, new Intent().putExtra("Uname", "Ben"));
-        assertEquals(EditUname.class.getName() + "|Bo", rename.getComponent().getClassName() + "|" + rename.getStringExtra("EnterName"));
+        item(settings.findViewById(R.id.mbRecView), 1).findViewById(R.id.editUname).performClick();
+        Intent rename = answer(settings, EditUname.class, 5, 5, new Intent().putExtra("Uname", "Ben"));
+        assertEquals("Bo", rename.getStringExtra("EnterName"));
         assertEquals("Al;Ben;", rows("Select Uname from UTbl1"));
         item(settings.findViewById(R.id.mbRecView), 1).findViewById(R.id.Upic).performClick();
-        answer(settings, 3, new Intent().putExtra("GalleryPic", "/sdcard/b.jpg"));
-        assertEquals("/sdcard/b.jpg;", rows("Select PicUri from UTbl1 where Uname='Ben'"));
-        assertEquals("Ben", ((TextView) item(settings.findViewById(R.id.mbRecView), 1).findViewById(R.id.Uname)).getText().toString());
+        answer(settings, Gallery.class, 3, 3, new Intent().putExtra("GalleryPic", "/sdcard/b.jpg"));
+        assertEquals("/sdcard/b.jpg;", rows("Select PicUri from UTbl1 where Uname=?", "Ben"));
+        assertEquals("Ben", text(item(settings.findViewById(R.id.mbRecView), 1), R.id.Uname));
         assertEquals("101", back(settings));
     }
 
     @Test
     public void selectGroupUserListsTheMembersAndReturnsTheTappedOne() {
         GroupChatSetting settings = open();
-        Intent pick = new Intent(app, SelectGroupUser.class).putExtra("TblID", 1);
-        SelectGroupUser none = Robolectric.buildActivity(SelectGroupUser.class, pick).setup().get();
+        Intent pick = new Intent().putExtra("TblID", 1);
+        SelectGroupUser none = launch(SelectGroupUser.class, pick);
         assertEquals(View.VISIBLE, none.findViewById(R.id.EmptyText).getVisibility());
         addMember(settings, "Al");
         addMember(settings, "Bo");
-        SelectGroupUser select = Robolectric.buildActivity(SelectGroupUser.class, pick).setup().get();
+        SelectGroupUser select = launch(SelectGroupUser.class, pick);
         assertEquals(View.GONE, select.findViewById(R.id.EmptyText).getVisibility());
         View bo = item(select.findViewById(R.id.RecyclerViewID), 1);
-        assertEquals("Bo", ((TextView) bo.findViewById(R.id.Uname)).getText().toString());
+        assertEquals("Bo", text(bo, R.id.Uname));
         bo.performClick();
         assertEquals(10, shadowOf(select).getResultCode());
         assertEquals(1, shadowOf(select).getResultIntent().getIntExtra("Uid", -1));

@@ -1,9 +1,21 @@
 package free.com.fake.chat;
 
-import static android.os.Looper.getMainLooper;
+import static free.com.fake.chat.TestHelper.PKG;
+import static free.com.fake.chat.TestHelper.answer;
+import static free.com.fake.chat.TestHelper.grant;
+import static free.com.fake.chat.TestHelper.idle;
+import static free.com.fake.chat.TestHelper.item;
+import static free.com.fake.chat.TestHelper.launch;
+import static free.com.fake.chat.TestHelper.lay;
+import static free.com.fake.chat.TestHelper.loaded;
+import static free.com.fake.chat.TestHelper.menu;
+import static free.com.fake.chat.TestHelper.rows;
+import static free.com.fake.chat.TestHelper.save;
+import static free.com.fake.chat.TestHelper.sql;
+import static free.com.fake.chat.TestHelper.tap;
+import static free.com.fake.chat.TestHelper.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,15 +24,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.PopupMenu;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -36,8 +42,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.util.ArrayList;
-
 import smartdevelop.ir.eram.showcaseviewlib.GuideView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,54 +49,28 @@ public class MainActivityTest {
     private static final String STORE = "https://play.google.com/store/apps/details?id=free.com.fake.chat";
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private SQLiteDatabase db() {
-        SQLiteDatabase db = app.openOrCreateDatabase("FakeChatDB.db", 0, null);
-        db.execSQL("CREATE TABLE IF NOT EXISTS ChatTables(MsgName String,TableID INT,MsgPic String,ActiveAgo String,isGroup INT,ChatColor String,unique(TableID));");
-        return db;
-    }
-
     private void insert(String name, int id, int isGroup) {
-        SQLiteDatabase db = db();
-        db.execSQL("INSERT INTO ChatTables VALUES(?,?,?,'Active now',?,'c0')", new Object[]{name, id,
-                "android.resource://free.com.fake.chat/" + R.drawable.defpro, isGroup});
-        db.close();
+        sql("CREATE TABLE IF NOT EXISTS ChatTables(MsgName String,TableID INT,MsgPic String,ActiveAgo String,isGroup INT,ChatColor String,unique(TableID));");
+        sql("INSERT INTO ChatTables VALUES(?,?,?,?,?,?)", name, id, PKG + R.drawable.defpro, "Active now", isGroup, "c0");
     }
 
     private ActivityController<MainActivity> start() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(getMainLooper()).idle();
+        idle();
         shadowOf(controller.get()).clearNextStartedActivities();
         return controller;
     }
 
     private RecyclerView list(Activity main) {
-        RecyclerView rv = main.findViewById(R.id.RecyclerViewID);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv;
+        return lay(main.findViewById(R.id.RecyclerViewID));
     }
 
     private View row(Activity main, int position) {
-        return list(main).findViewHolderForAdapterPosition(position).itemView;
+        return item((RecyclerView) main.findViewById(R.id.RecyclerViewID), position);
     }
 
     private String name(View row) {
-        return ((TextView) row.findViewById(R.id.MsgName)).getText().toString();
-    }
-
-    private void click(Activity activity, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
-    private void pick(int item) {
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        MenuItem menuItem = popup.getMenu().getItem(item);
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(menuItem);
-        shadowOf(getMainLooper()).idle();
+        return text(row, R.id.MsgName);
     }
 
     private PopupWindow openPopup(Activity main) {
@@ -105,23 +83,8 @@ public class MainActivityTest {
     /** Opens AddChat from the popup entry, saves the name and hands AddChat's result to MainActivity. */
     private Intent create(MainActivity main, int entry, String name) {
         openPopup(main).getContentView().findViewById(entry).performClick();
-        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
-        AddChat addChat = Robolectric.buildActivity(AddChat.class, started).setup().get();
-        ((EditText) addChat.findViewById(R.id.getNewChatname)).setText(name);
-        addChat.findViewById(R.id.saveNewChatbtn).performClick();
-        shadowOf(main).receiveResult(started, shadowOf(addChat).getResultCode(), null);
-        return started;
-    }
-
-    private void assertColumns(String where, Object... row) {
-        SQLiteDatabase db = db();
-        Cursor c = db.rawQuery("Select * from ChatTables where " + where, null);
-        assertTrue(c.moveToFirst());
-        for (int i = 0; i < row.length; i++) {
-            assertEquals(String.valueOf(row[i]), c.getString(i));
-        }
-        c.close();
-        db.close();
+        AddChat addChat = save(launch(AddChat.class, shadowOf(main).peekNextStartedActivityForResult().intent), name);
+        return answer(main, AddChat.class, 1, shadowOf(addChat).getResultCode(), null);
     }
 
     @Test
@@ -136,12 +99,7 @@ public class MainActivityTest {
         assertEquals("Group", name(row(main, 0)));
         assertEquals(View.VISIBLE, row(main, 0).findViewById(R.id.groupImg).getVisibility());
         assertEquals(View.GONE, row(main, 1).findViewById(R.id.groupImg).getVisibility());
-        ImageView pic = row(main, 0).findViewById(R.id.SendPicImg);
-        for (int i = 0; i < 25 && pic.getDrawable() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(getMainLooper()).idle();
-        }
-        assertNotNull(pic.getDrawable());
+        loaded(row(main, 0).findViewById(R.id.SendPicImg), null);
         // A recycled row of the group must not keep the badge on a one-to-one chat.
         for (int i = 0; i < 20; i++) {
             rv.scrollBy(0, 200);
@@ -153,13 +111,11 @@ public class MainActivityTest {
 
     @Test
     public void olderTableGetsIsGroupAndChatColor() {
-        SQLiteDatabase db = app.openOrCreateDatabase("FakeChatDB.db", 0, null);
-        db.execSQL("CREATE TABLE ChatTables(MsgName String,TableID INT,MsgPic String,ActiveAgo String,unique(TableID));");
-        db.execSQL("INSERT INTO ChatTables VALUES('Old',3,'','Active now')");
-        db.close();
+        sql("CREATE TABLE ChatTables(MsgName String,TableID INT,MsgPic String,ActiveAgo String,unique(TableID));");
+        sql("INSERT INTO ChatTables VALUES(?,?,?,?)", "Old", 3, "", "Active now");
         MainActivity main = start().get();
         assertEquals("Old", name(row(main, 0)));
-        assertColumns("TableID=3", "Old", 3, "", "Active now", 0, "c0");
+        assertEquals("Old|3||Active now|0|c0;", rows("Select * from ChatTables where TableID=?", "3"));
     }
 
     @Test
@@ -169,7 +125,7 @@ public class MainActivityTest {
         Intent started = create(main, R.id.idCreateChat, "Ann");
         assertEquals(0, started.getIntExtra("isGroup", -1));
         assertEquals("Ann", name(row(main, 0)));
-        assertColumns("TableID=1", "Ann", 1, "android.resource://free.com.fake.chat/" + R.drawable.defpro, "Active now", 0, "c0");
+        assertEquals("Ann|1|" + PKG + R.drawable.defpro + "|Active now|0|c0;", rows("Select * from ChatTables where TableID=?", "1"));
     }
 
     @Test
@@ -181,14 +137,12 @@ public class MainActivityTest {
         assertNull(shadowOf(main).getNextStartedActivity());
 
         popup.getContentView().findViewById(R.id.idCreateChat).performClick();
-        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
-        AddChat addChat = Robolectric.buildActivity(AddChat.class, started).setup().get();
-        addChat.findViewById(R.id.saveNewChatbtn).performClick();
+        AddChat addChat = save(launch(AddChat.class, shadowOf(main).peekNextStartedActivityForResult().intent), "");
         assertFalse(addChat.isFinishing());
         addChat.onBackPressed();
         assertTrue(addChat.isFinishing());
         assertEquals(0, shadowOf(addChat).getResultCode());
-        shadowOf(main).receiveResult(started, 0, null);
+        answer(main, AddChat.class, 1, 0, null);
         assertEquals(0, list(main).getAdapter().getItemCount());
     }
 
@@ -200,7 +154,7 @@ public class MainActivityTest {
         assertEquals(1, started.getIntExtra("isGroup", -1));
         assertEquals("Team", name(row(main, 1)));
         assertEquals(View.VISIBLE, row(main, 1).findViewById(R.id.groupImg).getVisibility());
-        assertColumns("TableID=6 and isGroup=1", "Team", 6);
+        assertEquals("Team|6;", rows("Select MsgName, TableID from ChatTables where TableID=? and isGroup=?", "6", "1"));
     }
 
     @Test
@@ -211,37 +165,28 @@ public class MainActivityTest {
         MainActivity main = controller.get();
         Class<?>[] screens = {FakeChatNew.class, FakeChat.class, FakeChatGroupNew.class, FakeChatGroup.class};
         for (int i = 0; i < 4; i++) {
-            row(main, i / 2).performClick();
-            pick(i % 2);
+            menu(row(main, i / 2), i % 2 == 0 ? R.string.new_chat_look : R.string.old_chat_look);
             Intent next = shadowOf(main).getNextStartedActivity();
             assertEquals(screens[i].getName(), next.getComponent().getClassName());
             assertEquals(i / 2 + 1, next.getIntExtra("TableId", 0));
         }
-        SQLiteDatabase db = db();
-        db.execSQL("UPDATE ChatTables SET MsgName='Bo' WHERE TableID=1");
-        db.close();
+        sql("UPDATE ChatTables SET MsgName=? WHERE TableID=?", "Bo", 1);
         controller.pause().resume();
-        shadowOf(getMainLooper()).idle();
+        idle();
         assertEquals("Bo", name(row(controller.get(), 0)));
     }
 
     @Test
     public void deleteRemovesTheRowAndItsTables() {
         insert("Ann", 7, 1);
-        SQLiteDatabase db = db();
-        db.execSQL("CREATE TABLE Tbl7(a INT)");
-        db.execSQL("CREATE TABLE UTbl7(a INT)");
-        db.close();
+        sql("CREATE TABLE Tbl7(a INT)");
+        sql("CREATE TABLE UTbl7(a INT)");
         MainActivity main = start().get();
         row(main, 0).findViewById(R.id.moreM).performClick();
         assertFalse(ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(0).isVisible());
-        pick(1);
+        menu(R.string.delete);
         assertEquals(0, list(main).getAdapter().getItemCount());
-        db = db();
-        Cursor c = db.rawQuery("Select name from sqlite_master where name in ('Tbl7','UTbl7') union all Select MsgName from ChatTables", null);
-        assertEquals(0, c.getCount());
-        c.close();
-        db.close();
+        assertEquals("", rows("Select name from sqlite_master where name in (?,?) union all Select MsgName from ChatTables", "Tbl7", "UTbl7"));
     }
 
     @Test
@@ -249,7 +194,7 @@ public class MainActivityTest {
         ActivityController<MainActivity> controller = start();
         controller.get().findViewById(R.id.lngText).performClick();
         assertEquals("es", ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(1).getTitle());
-        pick(1);
+        menu("es");
         TextView lngText = controller.get().findViewById(R.id.lngText);
         assertEquals("Español", lngText.getText().toString());
     }
@@ -257,7 +202,7 @@ public class MainActivityTest {
     @Test
     public void shareOpensAChooserWithTheStoreLink() {
         MainActivity main = start().get();
-        click(main, "Share");
+        tap(main, "Share");
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -269,12 +214,12 @@ public class MainActivityTest {
     @Test
     public void rateOpensTheStoreOnlyAboveFourStars() {
         MainActivity main = start().get();
-        click(main, "Rate");
+        tap(main, "Rate");
         Intent started = shadowOf(main).getNextStartedActivity();
         for (float stars : new float[]{4.5f, 4f}) {
-            RateActivity rate = Robolectric.buildActivity(RateActivity.class, started).setup().get();
+            RateActivity rate = launch(RateActivity.class, started);
             ((RatingBar) rate.findViewById(R.id.ratingBar)).setRating(stars);
-            click(rate, "Done");
+            tap(rate, "Done");
             Intent store = shadowOf(rate).getNextStartedActivity();
             assertEquals(stars > 4 ? STORE : null, store == null ? null : store.getDataString());
             assertTrue(rate.isFinishing());
@@ -282,10 +227,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void buyOpensBuy() {
+    public void buyOpensBuyWhichSendsTheUserToTheStorePageAndCloses() {
         MainActivity main = start().get();
-        click(main, "Buy");
-        assertEquals(Buy.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        tap(main, "Buy");
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(Buy.class.getName(), started.getComponent().getClassName());
+        Buy buy = launch(Buy.class, started);
+        Intent next = shadowOf(buy).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        assertEquals(STORE, next.getDataString());
+        assertTrue(buy.isFinishing());
     }
 
     @Test
@@ -316,7 +267,7 @@ public class MainActivityTest {
         ShadowActivity.PermissionsRequest request = shadowOf(start().get()).getLastRequestedPermission();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
         assertEquals(1, request.requestCode);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grant();
         assertNull(shadowOf(start().get()).getLastRequestedPermission());
     }
 }

@@ -1,10 +1,9 @@
 package free.com.fake.chat;
 
-import static org.robolectric.Shadows.shadowOf;
+import static free.com.fake.chat.TestHelper.idle;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -28,7 +27,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         MainActivity app = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         View screen = app.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(picture));
