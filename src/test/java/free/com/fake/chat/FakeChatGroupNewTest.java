@@ -3,6 +3,8 @@ package free.com.fake.chat;
 import static free.com.fake.chat.TestHelper.PKG;
 import static free.com.fake.chat.TestHelper.addMember;
 import static free.com.fake.chat.TestHelper.answer;
+import static free.com.fake.chat.TestHelper.assertBlockTogglesTheBanner;
+import static free.com.fake.chat.TestHelper.assertTint;
 import static free.com.fake.chat.TestHelper.grant;
 import static free.com.fake.chat.TestHelper.item;
 import static free.com.fake.chat.TestHelper.kinds;
@@ -21,10 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -47,13 +46,6 @@ public class FakeChatGroupNewTest {
     /** Group 1 "Friends". */
     private static FakeChatGroupNew open() {
         return openChat(FakeChatGroupNew.class, "Friends", 1);
-    }
-
-    private static void assertTint(Activity a, int color) {
-        PorterDuffColorFilter tint = new PorterDuffColorFilter(ContextCompat.getColor(a, color), PorterDuff.Mode.SRC_IN);
-        for (int id : new int[]{R.id.plusBtn, R.id.sendEmojiBtn, R.id.sendLike, R.id.sendBtn}) {
-            assertEquals(tint, ((ImageView) a.findViewById(id)).getColorFilter());
-        }
     }
 
     private static Intent settings(String name, String active, String colour, int nudata) {
@@ -141,12 +133,7 @@ public class FakeChatGroupNewTest {
 
     @Test
     public void blockShowsTheBannerAndUnblockHidesIt() {
-        FakeChatGroupNew group = open();
-        View banner = group.findViewById(R.id.blocklyout);
-        menu(group.findViewById(R.id.BlockBtn), R.string.block);
-        assertEquals(View.VISIBLE, banner.getVisibility());
-        menu(group.findViewById(R.id.BlockBtn), R.string.unblock);
-        assertEquals(View.INVISIBLE, banner.getVisibility());
+        assertBlockTogglesTheBanner(open());
     }
 
     @Test

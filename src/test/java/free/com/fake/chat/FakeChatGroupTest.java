@@ -3,6 +3,7 @@ package free.com.fake.chat;
 import static free.com.fake.chat.TestHelper.PKG;
 import static free.com.fake.chat.TestHelper.addMember;
 import static free.com.fake.chat.TestHelper.answer;
+import static free.com.fake.chat.TestHelper.assertBlockTogglesTheBanner;
 import static free.com.fake.chat.TestHelper.grant;
 import static free.com.fake.chat.TestHelper.item;
 import static free.com.fake.chat.TestHelper.kinds;
@@ -164,12 +165,7 @@ public class FakeChatGroupTest {
 
     @Test
     public void blocksAndUnblocks() {
-        FakeChatGroup group = open();
-        View banner = group.findViewById(R.id.blocklyout);
-        menu(group.findViewById(R.id.BlockBtn), R.string.block);
-        assertEquals(View.VISIBLE, banner.getVisibility());
-        menu(group.findViewById(R.id.BlockBtn), R.string.unblock);
-        assertEquals(View.INVISIBLE, banner.getVisibility());
+        assertBlockTogglesTheBanner(open());
     }
 
     @Test

@@ -2,6 +2,7 @@ package free.com.fake.chat;
 
 import static free.com.fake.chat.TestHelper.PKG;
 import static free.com.fake.chat.TestHelper.answer;
+import static free.com.fake.chat.TestHelper.assertTint;
 import static free.com.fake.chat.TestHelper.grant;
 import static free.com.fake.chat.TestHelper.idle;
 import static free.com.fake.chat.TestHelper.item;
@@ -254,8 +255,7 @@ public class FakeChatNewTest {
         assertEquals(View.GONE, v(R.id.activeAgo).getVisibility());
         assertEquals(View.INVISIBLE, v(R.id.sdot).getVisibility());
         assertEquals("Bob||c4;", rows("Select MsgName, ActiveAgo, ChatColor from ChatTables"));
-        PorterDuffColorFilter c4 = new PorterDuffColorFilter(color(R.color.c4), PorterDuff.Mode.SRC_IN);
-        assertEquals(c4, ((ImageView) v(R.id.sendLike)).getColorFilter());
+        assertTint(chat, R.color.c4);
         assertEquals(color(R.color.c4), ((TextView) item(chat, 0).findViewById(R.id.timeID)).getCurrentTextColor());
         // Reopened, the chat is drawn in its stored colour, and "c0" keeps it.
         chat = reopen(FakeChatNew.class);
@@ -264,8 +264,7 @@ public class FakeChatNewTest {
         assertEquals(View.VISIBLE, v(R.id.activeAgo).getVisibility());
         assertEquals("Seen 1h ago", text(v(R.id.activeAgo)));
         assertEquals("Bob|Seen 1h ago|c4;", rows("Select MsgName, ActiveAgo, ChatColor from ChatTables"));
-        assertEquals(c4, ((ImageView) v(R.id.sendBtn)).getColorFilter());
-        assertEquals(c4, ((ImageView) v(R.id.sendLike)).getColorFilter());
+        assertTint(chat, R.color.c4);
         assertEquals(color(R.color.c4), ((TextView) item(chat, 0).findViewById(R.id.timeID)).getCurrentTextColor());
     }
 

@@ -2,6 +2,7 @@ package free.com.fake.chat;
 
 import static free.com.fake.chat.TestHelper.PKG;
 import static free.com.fake.chat.TestHelper.answer;
+import static free.com.fake.chat.TestHelper.assertTint;
 import static free.com.fake.chat.TestHelper.grant;
 import static free.com.fake.chat.TestHelper.idle;
 import static free.com.fake.chat.TestHelper.item;
@@ -25,8 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Environment;
@@ -237,18 +236,20 @@ public class FakeChatTest {
         assertEquals("Active 2 hours ago", text(chat.findViewById(R.id.activeAgo)));
         assertEquals(View.GONE, chat.findViewById(R.id.sdot).getVisibility());
         assertEquals("Bob|Active 2 hours ago|c4;", rows("Select MsgName, ActiveAgo, ChatColor from ChatTables where TableID = ?", "1"));
-        int colour = chat.getColor(R.color.c4);
-        assertEquals(colour, ((GradientDrawable) item(chat, 0).findViewById(R.id.sendMsgs).getBackground()).getColor().getDefaultColor());
-        assertEquals(new PorterDuffColorFilter(colour, PorterDuff.Mode.SRC_IN), ((ImageView) chat.findViewById(R.id.sendLike)).getColorFilter());
-        assertEquals(colour, ((ColorDrawable) chat.findViewById(R.id.ccLayout).getBackground()).getColor());
+        assertColour(R.color.c4);
         // Reopened, the chat is drawn in its stored colour, and "c0" keeps it; "Active now" brings the dot back.
         chat = reopen(FakeChat.class);
         settings("Bob", chat.getString(R.string.active_now), "c0");
         assertEquals(View.VISIBLE, chat.findViewById(R.id.sdot).getVisibility());
         assertEquals("c4;", rows("Select ChatColor from ChatTables where TableID = ?", "1"));
-        assertEquals(colour, ((GradientDrawable) item(chat, 0).findViewById(R.id.sendMsgs).getBackground()).getColor().getDefaultColor());
-        assertEquals(new PorterDuffColorFilter(colour, PorterDuff.Mode.SRC_IN), ((ImageView) chat.findViewById(R.id.sendLike)).getColorFilter());
-        assertEquals(colour, ((ColorDrawable) chat.findViewById(R.id.ccLayout).getBackground()).getColor());
+        assertColour(R.color.c4);
+    }
+
+    /** The sent bubble, the bottom-bar buttons and the header bar take this colour. */
+    private void assertColour(int color) {
+        assertEquals(chat.getColor(color), ((GradientDrawable) item(chat, 0).findViewById(R.id.sendMsgs).getBackground()).getColor().getDefaultColor());
+        assertTint(chat, color);
+        assertEquals(chat.getColor(color), ((ColorDrawable) chat.findViewById(R.id.ccLayout).getBackground()).getColor());
     }
 
     @Test

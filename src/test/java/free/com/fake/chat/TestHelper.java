@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
 import android.view.Menu;
 import android.view.View;
@@ -19,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
@@ -120,6 +123,23 @@ final class TestHelper {
     static void menu(View anchor, int title) {
         anchor.performClick();
         menu(title);
+    }
+
+    /** The chat's plus, emoji, like and send buttons are tinted with this colour. */
+    static void assertTint(Activity chat, int color) {
+        PorterDuffColorFilter tint = new PorterDuffColorFilter(ContextCompat.getColor(chat, color), PorterDuff.Mode.SRC_IN);
+        for (int id : new int[]{R.id.plusBtn, R.id.sendEmojiBtn, R.id.sendLike, R.id.sendBtn}) {
+            assertEquals(tint, ((ImageView) chat.findViewById(id)).getColorFilter());
+        }
+    }
+
+    /** Block shows the group's banner and unblock hides it. */
+    static void assertBlockTogglesTheBanner(Activity group) {
+        View banner = group.findViewById(R.id.blocklyout);
+        menu(group.findViewById(R.id.BlockBtn), R.string.block);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        menu(group.findViewById(R.id.BlockBtn), R.string.unblock);
+        assertEquals(View.INVISIBLE, banner.getVisibility());
     }
 
     /** Clicks the first view showing this word as text or description (views that only an android:onClick wires). */
