@@ -55,6 +55,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 public class FakeChat extends AppCompatActivity {
 
@@ -452,10 +453,9 @@ public class FakeChat extends AppCompatActivity {
             boolean cSSD = ScreenShotDir.mkdirs();
             boolean isP = ScreenShotDir.isDirectory();
             if (cSSD || isP) {
-                // The name is year_month_day_ followed by hour, minute and second run together
-                // without padding. The month has 1 added because Calendar months start at 0, and
-                // HOUR is the 12-hour clock. For example, 1:23:45 and 12:3:45 both end in 12345.
-                String tiS = Calendar.getInstance().get(Calendar.YEAR) + "_" + (Calendar.getInstance().get(Calendar.MONTH) + 1) + "_" + Calendar.getInstance().get(Calendar.DAY_OF_MONTH) + "_" + Calendar.getInstance().get(Calendar.HOUR) + Calendar.getInstance().get(Calendar.MINUTE) + Calendar.getInstance().get(Calendar.SECOND);
+                // The name is year_month_day_ followed by the 24-hour time as HHmmss. The month has
+                // 1 added because Calendar months start at 0.
+                String tiS = Calendar.getInstance().get(Calendar.YEAR) + "_" + (Calendar.getInstance().get(Calendar.MONTH) + 1) + "_" + Calendar.getInstance().get(Calendar.DAY_OF_MONTH) + "_" + String.format(Locale.US, "%02d%02d%02d", Calendar.getInstance().get(Calendar.HOUR_OF_DAY), Calendar.getInstance().get(Calendar.MINUTE), Calendar.getInstance().get(Calendar.SECOND));
                 File screenShotLink = new File(ScreenShotDir, "ScreenShot_" + tiS + ".jpg");
                 // If a file with this name already exists, nothing is written and the viewer does
                 // not open.
@@ -806,12 +806,12 @@ public class FakeChat extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         boolean showRat;
-        // The settings hint is shown only after a denial where the system still allows another
-        // rationale. permText then leads to app settings through request 7.
+        // The settings hint is shown only after a denial where the system allows no more asking
+        // ("don't ask again"). permText then leads to app settings through request 7.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 showRat = shouldShowRequestPermissionRationale(permissions[0]);
-                if (showRat) {
+                if (!showRat) {
                     permText.setVisibility(View.VISIBLE);
                 }
             }
@@ -1177,17 +1177,19 @@ public class FakeChat extends AppCompatActivity {
                         class DateMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
-                                SQLiteDatabase myDB = openOrCreateDatabase("FakeChatDB.db", Context.MODE_PRIVATE, null);
-                                String msgID = "";
-                                String tblName = "Tbl" + TblID;
-                                Cursor cc = myDB.rawQuery("Select rowid from Tbl" + TblID, null);
-                                if (cc.moveToPosition(viewHolder.getAdapterPosition())) {
-                                    msgID = cc.getString(cc.getColumnIndex("rowid"));
-                                    myDB.delete(tblName, "rowid=?", new String[]{msgID});
+                                if (item.getTitle().equals(getString(R.string.delete))) {
+                                    SQLiteDatabase myDB = openOrCreateDatabase("FakeChatDB.db", Context.MODE_PRIVATE, null);
+                                    String msgID = "";
+                                    String tblName = "Tbl" + TblID;
+                                    Cursor cc = myDB.rawQuery("Select rowid from Tbl" + TblID, null);
+                                    if (cc.moveToPosition(viewHolder.getAdapterPosition())) {
+                                        msgID = cc.getString(cc.getColumnIndex("rowid"));
+                                        myDB.delete(tblName, "rowid=?", new String[]{msgID});
+                                    }
+                                    cc.close();
+                                    myDB.close();
+                                    remove(viewHolder.getAdapterPosition());
                                 }
-                                cc.close();
-                                myDB.close();
-                                remove(viewHolder.getAdapterPosition());
                                 return true;
                             }
                         }
@@ -1262,7 +1264,7 @@ public class FakeChat extends AppCompatActivity {
                             viewHolder.Lview.setPadding(0, 0, 0, 0);
                         }
 
-                        if (i != mRecyclerViewItems.size() - 1) {
+                        if (i == mRecyclerViewItems.size() - 1) {
                             Glide.with(getApplicationContext()).load(DpUri).apply(RequestOptions.circleCropTransform()).into(viewHolder.DpImgV);
                         } else {
                             viewHolder.DpImgV.setImageDrawable(null);
@@ -1310,17 +1312,19 @@ public class FakeChat extends AppCompatActivity {
                             class ReceiveEmojiMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
                                 @Override
                                 public boolean onMenuItemClick(MenuItem item) {
-                                    SQLiteDatabase myDB = openOrCreateDatabase("FakeChatDB.db", Context.MODE_PRIVATE, null);
-                                    String msgID = "";
-                                    String tblName = "Tbl" + TblID;
-                                    Cursor cc = myDB.rawQuery("Select rowid from Tbl" + TblID, null);
-                                    if (cc.moveToPosition(viewHolder.getAdapterPosition())) {
-                                        msgID = cc.getString(cc.getColumnIndex("rowid"));
-                                        myDB.delete(tblName, "rowid=?", new String[]{msgID});
+                                    if (item.getTitle().equals(getString(R.string.delete))) {
+                                        SQLiteDatabase myDB = openOrCreateDatabase("FakeChatDB.db", Context.MODE_PRIVATE, null);
+                                        String msgID = "";
+                                        String tblName = "Tbl" + TblID;
+                                        Cursor cc = myDB.rawQuery("Select rowid from Tbl" + TblID, null);
+                                        if (cc.moveToPosition(viewHolder.getAdapterPosition())) {
+                                            msgID = cc.getString(cc.getColumnIndex("rowid"));
+                                            myDB.delete(tblName, "rowid=?", new String[]{msgID});
+                                        }
+                                        cc.close();
+                                        myDB.close();
+                                        remove(viewHolder.getAdapterPosition());
                                     }
-                                    cc.close();
-                                    myDB.close();
-                                    remove(viewHolder.getAdapterPosition());
                                     return true;
                                 }
                             }

@@ -51,6 +51,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows one group chat stored in FakeChatDB.db. The chat's header row is in ChatTables under
@@ -215,7 +216,7 @@ public class FakeChatGroup extends AppCompatActivity {
                     }
                     // adlimit counts menu actions between interstitials and goes back to 1
                     // whenever one is shown.
-                    if (!mInterstitialAd.isLoaded() && adlimit > 5)
+                    if (mInterstitialAd.isLoaded() && adlimit > 5)
                     {
                         mInterstitialAd.show();
                         adlimit = 1;
@@ -247,6 +248,7 @@ public class FakeChatGroup extends AppCompatActivity {
             Activeago = cursor.getString(3);
             selectedClr = cursor.getString(5);
             cursor.close();
+            db.close();
             // selectColor tints views found above, so it must run after the findViewById calls.
             selectColor();
             Glide.with(this)
@@ -643,12 +645,12 @@ public class FakeChatGroup extends AppCompatActivity {
                 int year = calendar.get(Calendar.YEAR);
                 int month = calendar.get(Calendar.MONTH);
                 int d = calendar.get(Calendar.DAY_OF_MONTH);
-                int h= calendar.get(Calendar.HOUR);
+                int h= calendar.get(Calendar.HOUR_OF_DAY);
                 int min = calendar.get(Calendar.MINUTE);
                 int sec = calendar.get(Calendar.SECOND);
-                // Calendar.MONTH is zero-based, hence month+1: March is 2 and becomes 3. HOUR is
-                // the 12-hour field.
-                String fix = year + "_" + (month+1)+ "_" + d +"_" + h +"" + min + "" + sec;
+                // Calendar.MONTH is zero-based, hence month+1: March is 2 and becomes 3. The time
+                // is the 24-hour HHmmss.
+                String fix = year + "_" + (month+1)+ "_" + d +"_" + String.format(Locale.US, "%02d%02d%02d", h, min, sec);
                 String file = "ScreenShot_";
                 filename = file + fix + ".jpg";
                 File f = new File(mFolder, filename);
@@ -1015,9 +1017,9 @@ public class FakeChatGroup extends AppCompatActivity {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
             {
 
-                // permText, which opens the app settings, is shown only when the system says a
-                // rationale is due.
-                if (shouldShowRequestPermissionRationale(permissions[0]) ) {
+                // permText, which opens the app settings, is shown only when the system will not
+                // ask again, so settings are the only way to grant it.
+                if (!shouldShowRequestPermissionRationale(permissions[0]) ) {
                     permText.setVisibility(View.VISIBLE);
                 }
             }
@@ -1387,16 +1389,19 @@ public class FakeChatGroup extends AppCompatActivity {
                         class SendPicMenuListener implements PopupMenu.OnMenuItemClickListener {
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
-                                SQLiteDatabase db = openOrCreateDatabase( "FakeChatDB.db", MODE_PRIVATE, null );
-                                Cursor cursor = db.rawQuery("Select rowid from Tbl"+TblID ,null);
-                                if(cursor.moveToPosition(holder.getAdapterPosition()))
+                                if(item.getTitle().equals(getString(R.string.delete)))
                                 {
-                                    String row = cursor.getString(cursor.getColumnIndex("rowid"));
-                                    db.delete( "Tbl"+TblID, "rowid=?", new String[] { row } );
+                                    SQLiteDatabase db = openOrCreateDatabase( "FakeChatDB.db", MODE_PRIVATE, null );
+                                    Cursor cursor = db.rawQuery("Select rowid from Tbl"+TblID ,null);
+                                    if(cursor.moveToPosition(holder.getAdapterPosition()))
+                                    {
+                                        String row = cursor.getString(cursor.getColumnIndex("rowid"));
+                                        db.delete( "Tbl"+TblID, "rowid=?", new String[] { row } );
+                                    }
+                                    cursor.close();
+                                    db.close();
+                                    remove(holder.getAdapterPosition());
                                 }
-                                cursor.close();
-                                db.close();
-                                remove(holder.getAdapterPosition());
                                 return true;
                             }
                         }
@@ -1446,16 +1451,19 @@ public class FakeChatGroup extends AppCompatActivity {
                             @Override
                             public boolean onMenuItemClick(MenuItem item)
                             {
-                                SQLiteDatabase db = openOrCreateDatabase( "FakeChatDB.db", MODE_PRIVATE, null );
-                                Cursor cursor = db.rawQuery("Select rowid from Tbl"+TblID ,null);
-                                if(cursor.moveToPosition(holder.getAdapterPosition()))
+                                if(item.getTitle().equals(getString(R.string.delete)))
                                 {
-                                    String row = cursor.getString(cursor.getColumnIndex("rowid"));
-                                    db.delete( "Tbl"+TblID, "rowid=?", new String[] { row } );
+                                    SQLiteDatabase db = openOrCreateDatabase( "FakeChatDB.db", MODE_PRIVATE, null );
+                                    Cursor cursor = db.rawQuery("Select rowid from Tbl"+TblID ,null);
+                                    if(cursor.moveToPosition(holder.getAdapterPosition()))
+                                    {
+                                        String row = cursor.getString(cursor.getColumnIndex("rowid"));
+                                        db.delete( "Tbl"+TblID, "rowid=?", new String[] { row } );
+                                    }
+                                    cursor.close();
+                                    db.close();
+                                    remove(holder.getAdapterPosition());
                                 }
-                                cursor.close();
-                                db.close();
-                                remove(holder.getAdapterPosition());
                                 return true;
                             }
                         }
@@ -1465,7 +1473,7 @@ public class FakeChatGroup extends AppCompatActivity {
                     if ((mthis == mprev && thisUid1 == prevUid1))
                     {
                         holder.Uname.setVisibility(View.GONE);
-                        if ((mthis == mnext && thisUid1 != nextUid1))
+                        if ((mthis == mnext && thisUid1 == nextUid1))
                         {
                             holder.MsgImg.setImageDrawable(null);
                             holder.onlineImg.setVisibility(View.GONE);
@@ -1496,7 +1504,7 @@ public class FakeChatGroup extends AppCompatActivity {
                     {
                         holder.Uname.setVisibility(View.VISIBLE);
                         holder.Uname.setText(receiveListpic.getUname());
-                        if((mthis == mnext && thisUid1 != nextUid1))
+                        if((mthis == mnext && thisUid1 == nextUid1))
                         {
                             holder.MsgImg.setImageDrawable(null);
                             holder.onlineImg.setVisibility(View.GONE);
@@ -1541,16 +1549,19 @@ public class FakeChatGroup extends AppCompatActivity {
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
                                 
-                                SQLiteDatabase db = openOrCreateDatabase( "FakeChatDB.db", MODE_PRIVATE, null );
-                                Cursor cursor = db.rawQuery("Select rowid from Tbl"+TblID ,null);
-                                if(cursor.moveToPosition(holder.getAdapterPosition()))
+                                if(item.getTitle().equals(getString(R.string.delete)))
                                 {
-                                    String row = cursor.getString(cursor.getColumnIndex("rowid"));
-                                    db.delete( "Tbl"+TblID, "rowid=?", new String[] { row } );
+                                    SQLiteDatabase db = openOrCreateDatabase( "FakeChatDB.db", MODE_PRIVATE, null );
+                                    Cursor cursor = db.rawQuery("Select rowid from Tbl"+TblID ,null);
+                                    if(cursor.moveToPosition(holder.getAdapterPosition()))
+                                    {
+                                        String row = cursor.getString(cursor.getColumnIndex("rowid"));
+                                        db.delete( "Tbl"+TblID, "rowid=?", new String[] { row } );
+                                    }
+                                    cursor.close();
+                                    db.close();
+                                    remove(holder.getAdapterPosition());
                                 }
-                                cursor.close();
-                                db.close();
-                                remove(holder.getAdapterPosition());
                                 return true;
                             }
                         }
@@ -1600,16 +1611,19 @@ public class FakeChatGroup extends AppCompatActivity {
                         class SendEmojiMenuListener implements PopupMenu.OnMenuItemClickListener {
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
-                                SQLiteDatabase db = openOrCreateDatabase( "FakeChatDB.db", MODE_PRIVATE, null );
-                                Cursor cursor = db.rawQuery("Select rowid from Tbl"+TblID ,null);
-                                if(cursor.moveToPosition(holder.getAdapterPosition()))
+                                if(item.getTitle().equals(getString(R.string.delete)))
                                 {
-                                    String row = cursor.getString(cursor.getColumnIndex("rowid"));
-                                    db.delete( "Tbl"+TblID, "rowid=?", new String[] { row } );
+                                    SQLiteDatabase db = openOrCreateDatabase( "FakeChatDB.db", MODE_PRIVATE, null );
+                                    Cursor cursor = db.rawQuery("Select rowid from Tbl"+TblID ,null);
+                                    if(cursor.moveToPosition(holder.getAdapterPosition()))
+                                    {
+                                        String row = cursor.getString(cursor.getColumnIndex("rowid"));
+                                        db.delete( "Tbl"+TblID, "rowid=?", new String[] { row } );
+                                    }
+                                    cursor.close();
+                                    db.close();
+                                    remove(holder.getAdapterPosition());
                                 }
-                                cursor.close();
-                                db.close();
-                                remove(holder.getAdapterPosition());
                                 return true;
                             }
                         }
@@ -1658,16 +1672,19 @@ public class FakeChatGroup extends AppCompatActivity {
                         class ReceiveEmojiMenuListener implements PopupMenu.OnMenuItemClickListener {
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
-                                SQLiteDatabase db = openOrCreateDatabase( "FakeChatDB.db", MODE_PRIVATE, null );
-                                Cursor cursor = db.rawQuery("Select rowid from Tbl"+TblID ,null);
-                                if(cursor.moveToPosition(holder.getAdapterPosition()))
+                                if(item.getTitle().equals(getString(R.string.delete)))
                                 {
-                                    String row = cursor.getString(cursor.getColumnIndex("rowid"));
-                                    db.delete( "Tbl"+TblID, "rowid=?", new String[] { row } );
+                                    SQLiteDatabase db = openOrCreateDatabase( "FakeChatDB.db", MODE_PRIVATE, null );
+                                    Cursor cursor = db.rawQuery("Select rowid from Tbl"+TblID ,null);
+                                    if(cursor.moveToPosition(holder.getAdapterPosition()))
+                                    {
+                                        String row = cursor.getString(cursor.getColumnIndex("rowid"));
+                                        db.delete( "Tbl"+TblID, "rowid=?", new String[] { row } );
+                                    }
+                                    cursor.close();
+                                    db.close();
+                                    remove(holder.getAdapterPosition());
                                 }
-                                cursor.close();
-                                db.close();
-                                remove(holder.getAdapterPosition());
                                 return true;
                             }
                         }
@@ -1678,7 +1695,7 @@ public class FakeChatGroup extends AppCompatActivity {
                     if (mthis == mprev && thisUid2 == prevUid2)
                     {
                         holder.Uname.setVisibility(View.GONE);
-                        if((mthis == mnext && thisUid2 != nextUid2))
+                        if((mthis == mnext && thisUid2 == nextUid2))
                         {
                             holder.MsgImg.setImageDrawable(null);
                             holder.onlineImg.setVisibility(View.GONE);
@@ -1705,7 +1722,7 @@ public class FakeChatGroup extends AppCompatActivity {
                     {
                         holder.Uname.setVisibility(View.VISIBLE);
                         holder.Uname.setText(receiveEmojiList.getUname());
-                        if (mthis == mnext && thisUid2 != nextUid2) {
+                        if (mthis == mnext && thisUid2 == nextUid2) {
                             holder.MsgImg.setImageDrawable( null );
                             holder.onlineImg.setVisibility( View.GONE );
                         }

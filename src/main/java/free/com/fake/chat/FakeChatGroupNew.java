@@ -52,6 +52,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 public class FakeChatGroupNew extends AppCompatActivity {
     private RecyclerView recyclerView;
@@ -263,7 +264,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                         selectUser.putExtra("TblID", TblID);
                         startActivityForResult(selectUser, 10);
                     }
-                    if (!mInterstitialAd.isLoaded() && adlimit > 5){
+                    if (mInterstitialAd.isLoaded() && adlimit > 5){
                         mInterstitialAd.show();
                         adlimit = 1;
 
@@ -295,6 +296,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
             Activeago = cursor.getString(3);
             selectedClr = cursor.getString(5);
             cursor.close();
+            db.close();
 
             selectColor();
             // Both caches are skipped, so a picture replaced at the same path is reloaded instead
@@ -669,6 +671,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                     }
                     else if (msgType == prevmsgType && msgType == nextmsgType){
                         viewHolder.ListText.setBackgroundResource(R.drawable.text_bg_shape);
+                        viewHolder.view.setPadding(0,0,0,0);
 
                     }
                     else if(msgType != prevmsgType) {
@@ -676,8 +679,8 @@ public class FakeChatGroupNew extends AppCompatActivity {
                         viewHolder.view.setPadding(0,30,0,0);
                     }
                     else {
-                        // Middle or end of a run. Padding is reset to 0 because a recycled holder
-                        // may still carry the 30 px gap.
+                        // End of a run. Padding is reset to 0 here and in the middle, because a
+                        // recycled holder may still carry the 30 px gap.
                         viewHolder.ListText.setBackgroundResource(R.drawable.text_bg_shape_double_down);
                         viewHolder.view.setPadding(0,0,0,0);
                     }
@@ -740,7 +743,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                     // A change of sender starts a new run even when the type repeats. For example,
                     // two texts in a row from different users both get single bubbles with name
                     // and avatar.
-                    if ( (msgType != prevmsgType && msgType != nextmsgType) || (thisUid != prevUid) ){
+                    if ( (msgType != prevmsgType && msgType != nextmsgType) || (thisUid != prevUid && thisUid != nextUid) ){
                         viewHolder.ListText.setBackground(getResources().getDrawable(R.drawable.text_bg_shape_single_rec));
                         RequestOptions myOptions = RequestOptions.circleCropTransform()
                                 .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -761,7 +764,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                         }
 
                     }
-                    else if (msgType == prevmsgType && msgType == nextmsgType && thisUid == prevUid ){
+                    else if (msgType == prevmsgType && msgType == nextmsgType && thisUid == prevUid && thisUid == nextUid ){
                         // Holders are recycled, so avatar, name and dot are cleared here rather
                         // than left over from an earlier binding.
                         viewHolder.ListText.setBackground(getResources().getDrawable(R.drawable.text_bg_shape_rec));
@@ -820,17 +823,19 @@ public class FakeChatGroupNew extends AppCompatActivity {
                         class SentPicMenuClick implements PopupMenu.OnMenuItemClickListener{
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
-                                SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
-                                Cursor cursor = db.rawQuery("Select rowid from Tbl" +TblID,null);
-                                if (cursor.moveToPosition(viewHolder.getAdapterPosition())){
-                                    String rowId = cursor.getString(cursor.getColumnIndex("rowid"));
-                                    db.delete("Tbl" +TblID,"rowid=?",new String[]{rowId});
+                                if (item.getTitle().equals(getString(R.string.delete))) {
+                                    SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
+                                    Cursor cursor = db.rawQuery("Select rowid from Tbl" +TblID,null);
+                                    if (cursor.moveToPosition(viewHolder.getAdapterPosition())){
+                                        String rowId = cursor.getString(cursor.getColumnIndex("rowid"));
+                                        db.delete("Tbl" +TblID,"rowid=?",new String[]{rowId});
 
 
+                                    }
+                                    cursor.close();
+                                    db.close();
+                                    remove(viewHolder.getAdapterPosition());
                                 }
-                                cursor.close();
-                                db.close();
-                                remove(viewHolder.getAdapterPosition());
                                 return true;
                             }
                         }
@@ -870,17 +875,19 @@ public class FakeChatGroupNew extends AppCompatActivity {
                         class ReceivedPicMenuClick implements PopupMenu.OnMenuItemClickListener{
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
-                                SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
-                                Cursor cursor = db.rawQuery("Select rowid from Tbl" +TblID,null);
-                                if (cursor.moveToPosition(viewHolder.getAdapterPosition())){
-                                    String rowId = cursor.getString(cursor.getColumnIndex("rowid"));
-                                    db.delete("Tbl" +TblID,"rowid=?",new String[]{rowId});
+                                if (item.getTitle().equals(getString(R.string.delete))) {
+                                    SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
+                                    Cursor cursor = db.rawQuery("Select rowid from Tbl" +TblID,null);
+                                    if (cursor.moveToPosition(viewHolder.getAdapterPosition())){
+                                        String rowId = cursor.getString(cursor.getColumnIndex("rowid"));
+                                        db.delete("Tbl" +TblID,"rowid=?",new String[]{rowId});
 
 
+                                    }
+                                    cursor.close();
+                                    db.close();
+                                    remove(viewHolder.getAdapterPosition());
                                 }
-                                cursor.close();
-                                db.close();
-                                remove(viewHolder.getAdapterPosition());
                                 return true;
                             }
                         }
@@ -888,7 +895,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
 
                     if (msgType == prevmsgType && thisPicUid == prevUid){
                         viewHolder.Uname.setVisibility(View.GONE);
-                        if (msgType == nextmsgType && thisPicUid != nextUid) {
+                        if (msgType == nextmsgType && thisPicUid == nextUid) {
                             viewHolder.MsgImg.setImageDrawable(null);
                             viewHolder.onlineImg.setVisibility(View.GONE);
                             break;
@@ -910,7 +917,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                     else {
                         viewHolder.Uname.setVisibility(View.VISIBLE);
                         viewHolder.Uname.setText(receiveGroupMsgsPic.getUname());
-                        if (msgType == nextmsgType && thisPicUid != nextUid){
+                        if (msgType == nextmsgType && thisPicUid == nextUid){
                             viewHolder.MsgImg.setImageDrawable(null);
                             viewHolder.onlineImg.setVisibility(View.GONE);
                             break;
@@ -947,16 +954,18 @@ public class FakeChatGroupNew extends AppCompatActivity {
                         class DateMenuClick implements PopupMenu.OnMenuItemClickListener{
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
-                                SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
-                                Cursor cursor = db.rawQuery("Select rowid from Tbl" +TblID,null);
-                                if (cursor.moveToPosition(viewHolder.getAdapterPosition())){
-                                    String rowId = cursor.getString(cursor.getColumnIndex("rowid"));
-                                    db.delete("Tbl" +TblID,"rowid=?",new String[]{rowId});
+                                if (item.getTitle().equals(getString(R.string.delete))) {
+                                    SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
+                                    Cursor cursor = db.rawQuery("Select rowid from Tbl" +TblID,null);
+                                    if (cursor.moveToPosition(viewHolder.getAdapterPosition())){
+                                        String rowId = cursor.getString(cursor.getColumnIndex("rowid"));
+                                        db.delete("Tbl" +TblID,"rowid=?",new String[]{rowId});
 
+                                    }
+                                    cursor.close();
+                                    db.close();
+                                    remove(viewHolder.getAdapterPosition());
                                 }
-                                cursor.close();
-                                db.close();
-                                remove(viewHolder.getAdapterPosition());
                                 return true;
                             }
                         }
@@ -1010,16 +1019,18 @@ public class FakeChatGroupNew extends AppCompatActivity {
                         class SentEmojiMenuClick implements PopupMenu.OnMenuItemClickListener{
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
-                                SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
-                                Cursor cursor = db.rawQuery("Select rowid from Tbl" +TblID,null);
-                                if (cursor.moveToPosition(viewHolder.getAdapterPosition())){
-                                    String rowId = cursor.getString(cursor.getColumnIndex("rowid"));
-                                    db.delete("Tbl" +TblID,"rowid=?",new String[]{rowId});
+                                if (item.getTitle().equals(getString(R.string.delete))) {
+                                    SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
+                                    Cursor cursor = db.rawQuery("Select rowid from Tbl" +TblID,null);
+                                    if (cursor.moveToPosition(viewHolder.getAdapterPosition())){
+                                        String rowId = cursor.getString(cursor.getColumnIndex("rowid"));
+                                        db.delete("Tbl" +TblID,"rowid=?",new String[]{rowId});
 
+                                    }
+                                    cursor.close();
+                                    db.close();
+                                    remove(viewHolder.getAdapterPosition());
                                 }
-                                cursor.close();
-                                db.close();
-                                remove(viewHolder.getAdapterPosition());
                                 return true;
                             }
                         }
@@ -1067,16 +1078,18 @@ public class FakeChatGroupNew extends AppCompatActivity {
                         class ReceivedEmojiMenuClick implements PopupMenu.OnMenuItemClickListener{
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
-                                SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
-                                Cursor cursor = db.rawQuery("Select rowid from Tbl" +TblID,null);
-                                if (cursor.moveToPosition(viewHolder.getAdapterPosition())){
-                                    String rowId = cursor.getString(cursor.getColumnIndex("rowid"));
-                                    db.delete("Tbl" +TblID,"rowid=?",new String[]{rowId});
+                                if (item.getTitle().equals(getString(R.string.delete))) {
+                                    SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
+                                    Cursor cursor = db.rawQuery("Select rowid from Tbl" +TblID,null);
+                                    if (cursor.moveToPosition(viewHolder.getAdapterPosition())){
+                                        String rowId = cursor.getString(cursor.getColumnIndex("rowid"));
+                                        db.delete("Tbl" +TblID,"rowid=?",new String[]{rowId});
 
+                                    }
+                                    cursor.close();
+                                    db.close();
+                                    remove(viewHolder.getAdapterPosition());
                                 }
-                                cursor.close();
-                                db.close();
-                                remove(viewHolder.getAdapterPosition());
                                 return true;
                             }
                         }
@@ -1084,7 +1097,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
 
                     if (msgType == prevmsgType && thisEmojiUid == prevUid){
                         viewHolder.Uname.setVisibility(View.GONE);
-                        if (msgType == nextmsgType && thisEmojiUid != nextUid ) {
+                        if (msgType == nextmsgType && thisEmojiUid == nextUid ) {
                             viewHolder.MsgImg.setImageDrawable(null);
                             viewHolder.onlineImg.setVisibility(View.GONE);
                             break;
@@ -1106,7 +1119,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                     else {
                         viewHolder.Uname.setVisibility(View.VISIBLE);
                         viewHolder.Uname.setText(receiveGroupMsgsEmoji.getUname());
-                        if (msgType == nextmsgType && thisEmojiUid != nextUid){
+                        if (msgType == nextmsgType && thisEmojiUid == nextUid){
                             viewHolder.MsgImg.setImageDrawable(null);
                             viewHolder.onlineImg.setVisibility(View.GONE);
                             break;
@@ -1431,11 +1444,10 @@ public class FakeChatGroupNew extends AppCompatActivity {
             File mFolder = new File(extr + "/" + "FakeChatScreenShots");
             if (mFolder.exists() || mFolder.mkdirs()){
                 Calendar calendar = Calendar.getInstance();
-                // The name is year_month_day_ followed by hour, minute and second run together;
-                // for example 3:05:09 gives 359. MONTH counts from 0, hence the +1, and HOUR is
-                // the 12-hour value.
+                // The name is year_month_day_ followed by the 24-hour time as HHmmss; for example
+                // 15:05:09 gives 150509. MONTH counts from 0, hence the +1.
                 String saveFile = calendar.get(Calendar.YEAR)+ "_" + (calendar.get(Calendar.MONTH)+1)+ "_" +calendar.get(Calendar.DAY_OF_MONTH)+
-                        "_" +calendar.get(Calendar.HOUR)+ "" +calendar.get(Calendar.MINUTE)+ "" +calendar.get(Calendar.SECOND);
+                        "_" +String.format(Locale.US, "%02d%02d%02d", calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
 
                 String fname = "ScreenShot_" + saveFile + ".jpg";
                 File f = new File(mFolder, fname);
@@ -1760,11 +1772,11 @@ public class FakeChatGroupNew extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The hint that opens app settings appears only when the system would still show a
-        // rationale, that is after a denial without "don't ask again".
+        // The hint that opens app settings appears only when the system would show no
+        // rationale, that is after a denial with "don't ask again".
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
             if (Build.VERSION.SDK_INT >= 23) {
-                if (shouldShowRequestPermissionRationale(permissions[0])) {
+                if (!shouldShowRequestPermissionRationale(permissions[0])) {
                     permText.setVisibility(View.VISIBLE);
                 }
             }

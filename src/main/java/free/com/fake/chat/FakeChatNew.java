@@ -53,6 +53,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import static com.bumptech.glide.request.RequestOptions.circleCropTransform;
 import static com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf;
@@ -252,7 +253,7 @@ public class FakeChatNew extends AppCompatActivity {
                     } else if (item.getTitle().equals(getString(R.string.receive))) {
                         receiveMsgBtn();
                     }
-                    if (!mInterstitialAd.isLoaded() && adlimit > 9) {
+                    if (mInterstitialAd.isLoaded() && adlimit > 9) {
                         mInterstitialAd.show();
                         adlimit = 1;
                     } else {
@@ -504,19 +505,16 @@ public class FakeChatNew extends AppCompatActivity {
             // is accepted separately.
             if (wasCreated || file.isDirectory()) {
                 Calendar c = Calendar.getInstance();
-                // The name is year_month_day_ followed by hour, minute and second joined with no
-                // separators. MONTH is zero-based, hence the +1, and HOUR is on a 12-hour clock.
+                // The name is year_month_day_ followed by the 24-hour time as HHmmss. MONTH is
+                // zero-based, hence the +1.
                 filename = c.get(Calendar.YEAR)
                         + "_"
                         + (c.get(Calendar.MONTH) + 1)
                         + "_"
                         + c.get(Calendar.DAY_OF_MONTH)
                         + "_"
-                        + c.get(Calendar.HOUR)
-                        + ""
-                        + c.get(Calendar.MINUTE)
-                        + ""
-                        + c.get(Calendar.SECOND);
+                        + String.format(Locale.US, "%02d%02d%02d", c.get(Calendar.HOUR_OF_DAY),
+                        c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
                 filename = "ScreenShot_" + filename + ".jpg";
                 File file1 = new File(file, filename);
                 // If a file with the same name exists, as with a second capture within one second,
@@ -862,10 +860,10 @@ public class FakeChatNew extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // requestCode is not checked. The settings hint appears only after a denial where the
-        // system still allows a rationale, that is not after "don't ask again".
+        // system allows no rationale, that is after "don't ask again".
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
             if (Build.VERSION.SDK_INT >= 23) {
-                if (shouldShowRequestPermissionRationale(permissions[0])) {
+                if (!shouldShowRequestPermissionRationale(permissions[0])) {
                     permText.setVisibility(View.VISIBLE);
                 }
             }
@@ -1371,8 +1369,8 @@ public class FakeChatNew extends AppCompatActivity {
                         public void onClick(View v) {
                             PopupMenu popupMenu = new PopupMenu(FakeChatNew.this, holder.ListText);
                             popupMenu.getMenuInflater().inflate(R.menu.delete_menu, popupMenu.getMenu());
-                            // The first item of delete_menu is hidden for dates. Whichever
-                            // remaining item is picked, the listener deletes the date row.
+                            // The first item of delete_menu is hidden for dates, and only
+                            // Delete acts on a date row.
                             popupMenu.getMenu().getItem(0).setVisible(false);
                             popupMenu.setOnMenuItemClickListener(new DateMenuItemClickListener());
                             popupMenu.show();
@@ -1381,15 +1379,17 @@ public class FakeChatNew extends AppCompatActivity {
                         class DateMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
-                                SQLiteDatabase myDB = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
-                                Cursor cursor = myDB.rawQuery("Select rowid from Tbl" + TblID, null);
-                                if (cursor.moveToPosition(holder.getAdapterPosition())) {
-                                    String temp = cursor.getString(cursor.getColumnIndex("rowid"));
-                                    myDB.delete("Tbl" + TblID, "rowid=?", new String[]{temp});
+                                if (item.getTitle().equals(getString(R.string.delete))) {
+                                    SQLiteDatabase myDB = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
+                                    Cursor cursor = myDB.rawQuery("Select rowid from Tbl" + TblID, null);
+                                    if (cursor.moveToPosition(holder.getAdapterPosition())) {
+                                        String temp = cursor.getString(cursor.getColumnIndex("rowid"));
+                                        myDB.delete("Tbl" + TblID, "rowid=?", new String[]{temp});
+                                    }
+                                    cursor.close();
+                                    myDB.close();
+                                    remove(holder.getAdapterPosition());
                                 }
-                                cursor.close();
-                                myDB.close();
-                                remove(holder.getAdapterPosition());
                                 return true;
                             }
                         }
@@ -1404,10 +1404,11 @@ public class FakeChatNew extends AppCompatActivity {
                         holder.MsgPic.setColorFilter(ContextCompat.getColor(FakeChatNew.this, newColor), android.graphics.PorterDuff.Mode.SRC_IN);
                         holder.emojiCam.setVisibility(View.GONE);
                     } else {
-                        // Other emoji images bypass both Glide caches and drop any tint left by a
-                        // recycled like item.
+                        // Other emoji images bypass both Glide caches and drop any tint or hidden
+                        // badge left by a recycled like item.
                         Glide.with(getApplicationContext()).load(sendMsgsEmoji.getSendMsgEmoji()).apply(diskCacheStrategyOf(DiskCacheStrategy.NONE).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.MsgPic);
                         holder.MsgPic.clearColorFilter();
+                        holder.emojiCam.setVisibility(View.VISIBLE);
                     }
                     holder.MsgPic.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1466,6 +1467,7 @@ public class FakeChatNew extends AppCompatActivity {
                     } else {
                         Glide.with(getApplicationContext()).load(receivedMsgsEmoji.getReceiveMsgEmoji()).apply(diskCacheStrategyOf(DiskCacheStrategy.NONE).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.MsgPic);
                         holder.MsgPic.clearColorFilter();
+                        holder.emojiCam.setVisibility(View.VISIBLE);
                     }
                     holder.MsgPic.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -141,8 +142,7 @@ public class Gallery extends AppCompatActivity {
                     // Caching is off in memory and on disk, so each bind reads the image file
                     // again.
                     Glide.with(Gallery.this).load(addPictures.getPictures())
-                            .apply(requestOptions.diskCacheStrategyOf(
-                                    DiskCacheStrategy.NONE).diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .apply(requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE)
                                     .skipMemoryCache(true)).into(holder.MsgImg);
 
                     holder.MsgImg.setOnClickListener(new View.OnClickListener() {
@@ -160,8 +160,7 @@ public class Gallery extends AppCompatActivity {
                     final AddAlbums addAlbums = (AddAlbums) mRecyclerViewItems.get(position);
 
                     Glide.with(Gallery.this).load(addAlbums.getFirstPic())
-                            .apply(requestOptions.diskCacheStrategyOf(
-                                    DiskCacheStrategy.NONE).diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .apply(requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE)
                                     .skipMemoryCache(true)).into(holder.MsgImg);
 
                     holder.AbText.setText(addAlbums.getAlbumName());
@@ -207,6 +206,8 @@ public class Gallery extends AppCompatActivity {
                 mRecyclerViewItems.add(new AddPictures(cursor.getString(0)));
                 cursor.moveToNext();
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         mAdapter = new MyAdapter();
@@ -238,7 +239,7 @@ public class Gallery extends AppCompatActivity {
             // With bucket names A, A, B, the B row emits (A, second A path, "2"). The last row
             // then emits (B, its path, "1"). The cover is the last path read in each run.
             while (!cursor.isAfterLast()) {
-                if (!h.equals(cursor.getString(idx))) {
+                if (!TextUtils.equals(h, cursor.getString(idx))) {
                     // The finished run is emitted before the current row is counted. count + ""
                     // passes the count as text.
                     mRecyclerViewItems.add(new AddAlbums(h, h2, count + ""));
@@ -255,6 +256,8 @@ public class Gallery extends AppCompatActivity {
                 }
                 cursor.moveToNext();
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         mAdapter = new MyAdapter();
@@ -286,11 +289,13 @@ public class Gallery extends AppCompatActivity {
             cursor.moveToFirst();
 
             while (!cursor.isAfterLast()) {
-                if (albumName.equals(cursor.getString(idx1))) {
+                if (TextUtils.equals(albumName, cursor.getString(idx1))) {
                     mRecyclerViewItems.add(new AddPictures(cursor.getString(0)));
                 }
                 cursor.moveToNext();
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         mAdapter = new MyAdapter();

@@ -77,8 +77,8 @@ File file;
                 }
                 try {
                     // insertImage copies the image into the media store and returns a content URI
-                    // string, or null on failure. A null result starts no share and leaves the
-                    // progress bar showing.
+                    // string, or null on failure. A null result starts no share and hides the
+                    // progress bar.
                     String uri=MediaStore.Images.Media.insertImage(getContentResolver(), path, null, null);
                     if (uri!=null) {
                         Intent share = new Intent();
@@ -90,9 +90,12 @@ File file;
                         // Request code 3 lets onActivityResult hide the progress bar when the
                         // chooser returns.
                         startActivityForResult(Intent.createChooser(share, "Share"), 3);
+                    } else {
+                        progressBar.setVisibility(View.GONE);
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
                 }
             }
         }

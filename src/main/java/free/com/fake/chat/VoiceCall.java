@@ -51,8 +51,7 @@ public class VoiceCall extends AppCompatActivity {
         handler.postDelayed(runnable, 0);
     }
     public void endCall(View v){
-        // Stops the repost loop before finishing. Without this the handler would keep running the
-        // runnable.
+        // Stops the repost loop before finishing; onDestroy stops it for any other way out.
         handler.removeCallbacks(runnable);
         Intent intent=new Intent();
         setResult(9,intent);
@@ -81,5 +80,11 @@ public class VoiceCall extends AppCompatActivity {
      */
     public Runnable runnable = new VoiceCallTimerRunnable();
     @Override public void onBackPressed() {
+    }
+    @Override
+    protected void onDestroy() {
+        // However the screen ends, the repost loop stops with it.
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 }

@@ -73,6 +73,10 @@ public class CallScreensTest {
         call.onBackPressed();
         assertFalse(call.isFinishing());
         end(call);
+
+        // Ended another way, as by a rotation, the screen stops its timer too.
+        VoiceCall rotated = Robolectric.buildActivity(VoiceCall.class, intent).create().start().resume().pause().stop().destroy().get();
+        assertFalse(rotated.handler.hasCallbacks(rotated.runnable));
     }
 
     private static void picksBothPicturesFromGallery(Class<? extends Activity> screen) throws Exception {

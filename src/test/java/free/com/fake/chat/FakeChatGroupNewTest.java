@@ -2,9 +2,11 @@ package free.com.fake.chat;
 
 import static free.com.fake.chat.TestHelper.PKG;
 import static free.com.fake.chat.TestHelper.addMember;
+import static free.com.fake.chat.TestHelper.adlimit;
 import static free.com.fake.chat.TestHelper.answer;
 import static free.com.fake.chat.TestHelper.assertBlockTogglesTheBanner;
 import static free.com.fake.chat.TestHelper.assertTint;
+import static free.com.fake.chat.TestHelper.dots;
 import static free.com.fake.chat.TestHelper.grant;
 import static free.com.fake.chat.TestHelper.item;
 import static free.com.fake.chat.TestHelper.kinds;
@@ -71,7 +73,7 @@ public class FakeChatGroupNewTest {
     }
 
     @Test
-    public void textLikeGalleryPictureAndEmojiAreSentAsTheUserAndStored() {
+    public void textLikeGalleryPictureAndEmojiAreSentAsTheUserAndStored() throws Exception {
         grant();
         FakeChatGroupNew group = open();
         send(group, "hello", R.string.send);
@@ -90,6 +92,10 @@ public class FakeChatGroupNewTest {
         assertEquals("-1|hello|1;-1|" + PKG + "2131165426|6;-1|/sdcard/p.jpg|3;-1|" + PKG + R.drawable.z1 + "|6;", messages());
         assertEquals("1 6 3 6", kinds(group));
         assertEquals(View.GONE, group.findViewById(R.id.imgselectview).getVisibility());
+        // With no interstitial loaded, the count of menu actions goes on rising.
+        send(group, "a", R.string.send);
+        send(group, "b", R.string.send);
+        assertEquals(7, adlimit(group));
     }
 
     @Test
@@ -113,6 +119,28 @@ public class FakeChatGroupNewTest {
         answer(group, DateActivity.class, 6, 6, new Intent().putExtra("GetDate", "Jan 5 at 10:00 AM"));
         assertEquals("-1|Jan 5 at 10:00 AM|5;", messages());
         assertEquals("Jan 5 at 10:00 AM", text(item(group, 0), R.id.dateTxt));
+        // Only Delete removes the date.
+        menu(item(group, 0).findViewById(R.id.dateTxt), R.string.set_seen);
+        assertEquals("-1|Jan 5 at 10:00 AM|5;", messages());
+        menu(item(group, 0).findViewById(R.id.dateTxt), R.string.delete);
+        assertEquals("", messages());
+    }
+
+    /** A member's run shows the name on its first item and the avatar with the online dot on its last, for texts, pictures and emoji alike. */
+    @Test
+    public void receivedRunsShowTheNameFirstAndTheDotLast() {
+        open();
+        addMember("Ann");
+        addMember("Bob");
+        sql("INSERT INTO Tbl1 VALUES (?,?,?),(?,?,?),(?,?,?),(?,?,?),(?,?,?),(?,?,?),(?,?,?)",
+                -1, "me", 1, 0, "a", 2, 0, "b", 2, 1, "c", 2, 0, "/p.jpg", 4, 0, "/e.png", 7, 1, "/p.jpg", 4);
+        FakeChatGroupNew group = reopen(FakeChatGroupNew.class);
+        assertEquals("-oo-oo", dots(group, 1));
+        assertEquals(View.VISIBLE, item(group, 1).findViewById(R.id.Uname).getVisibility());
+        assertEquals(View.GONE, item(group, 2).findViewById(R.id.Uname).getVisibility());
+        // Only Delete removes a picture.
+        menu(item(group, 4).findViewById(R.id.SendPicImg), R.string.set_seen);
+        assertEquals("1 2 2 2 4 7 4", kinds(group));
     }
 
     @Test

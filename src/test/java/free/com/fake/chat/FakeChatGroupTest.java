@@ -4,6 +4,7 @@ import static free.com.fake.chat.TestHelper.PKG;
 import static free.com.fake.chat.TestHelper.addMember;
 import static free.com.fake.chat.TestHelper.answer;
 import static free.com.fake.chat.TestHelper.assertBlockTogglesTheBanner;
+import static free.com.fake.chat.TestHelper.dots;
 import static free.com.fake.chat.TestHelper.grant;
 import static free.com.fake.chat.TestHelper.item;
 import static free.com.fake.chat.TestHelper.kinds;
@@ -11,12 +12,14 @@ import static free.com.fake.chat.TestHelper.launch;
 import static free.com.fake.chat.TestHelper.loaded;
 import static free.com.fake.chat.TestHelper.menu;
 import static free.com.fake.chat.TestHelper.messages;
+import static free.com.fake.chat.TestHelper.online;
 import static free.com.fake.chat.TestHelper.openChat;
 import static free.com.fake.chat.TestHelper.picture;
 import static free.com.fake.chat.TestHelper.receive;
 import static free.com.fake.chat.TestHelper.reopen;
 import static free.com.fake.chat.TestHelper.rows;
 import static free.com.fake.chat.TestHelper.send;
+import static free.com.fake.chat.TestHelper.sql;
 import static free.com.fake.chat.TestHelper.started;
 import static free.com.fake.chat.TestHelper.tap;
 import static free.com.fake.chat.TestHelper.text;
@@ -24,7 +27,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
@@ -70,10 +72,6 @@ public class FakeChatGroupTest {
         } else {
             receive(group, text, member);
         }
-    }
-
-    private int online(Activity activity, int position) {
-        return item(activity, position).findViewById(R.id.online).getVisibility();
     }
 
     @Test
@@ -144,6 +142,25 @@ public class FakeChatGroupTest {
         answer(group, DateActivity.class, 6, 6, new Intent().putExtra("GetDate", "5:07 PM"));
         assertEquals("-1|5:07 PM|5;", messages());
         assertEquals("5:07 PM", text(item(group, 0), R.id.dateTxt));
+        // Only Delete removes the date.
+        menu(item(group, 0).findViewById(R.id.dateTxt), R.string.set_seen);
+        assertEquals("-1|5:07 PM|5;", messages());
+        menu(item(group, 0).findViewById(R.id.dateTxt), R.string.delete);
+        assertEquals("", messages());
+    }
+
+    /** A member's pictures and emoji show the avatar with the online dot on the run's last item only. */
+    @Test
+    public void receivedPicturesAndEmojiShowTheDotAtTheEndOfEachRun() {
+        open("Al", "Bo");
+        sql("INSERT INTO Tbl1 VALUES (?,?,?),(?,?,?),(?,?,?),(?,?,?)", 0, "/p.jpg", 4, 0, "/e.png", 7, 1, "/p.jpg", 4, 1, "/e.png", 7);
+        FakeChatGroup group = reopen(FakeChatGroup.class);
+        assertEquals("-o-o", dots(group, 0));
+        // Only Delete removes a picture.
+        menu(item(group, 0).findViewById(R.id.SendPicImg), R.string.set_seen);
+        assertEquals("4 7 4 7", kinds(group));
+        menu(item(group, 0).findViewById(R.id.SendPicImg), R.string.delete);
+        assertEquals("7 4 7", kinds(group));
     }
 
     /** Run in Spanish: the menu titles must be matched in the language shown. */

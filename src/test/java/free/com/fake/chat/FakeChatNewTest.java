@@ -1,6 +1,7 @@
 package free.com.fake.chat;
 
 import static free.com.fake.chat.TestHelper.PKG;
+import static free.com.fake.chat.TestHelper.adlimit;
 import static free.com.fake.chat.TestHelper.answer;
 import static free.com.fake.chat.TestHelper.assertTint;
 import static free.com.fake.chat.TestHelper.grant;
@@ -97,13 +98,18 @@ public class FakeChatNewTest {
     }
 
     @Test
-    public void typedTextIsSentOrReceivedAsText() {
+    public void typedTextIsSentOrReceivedAsText() throws Exception {
         send(chat, "Hi", R.string.send);
         send(chat, "Yo", R.string.receive);
         assertEquals("Hi|null|0;null|Yo|0;", messages());
         assertEquals("1 2", kinds(chat));
         assertEquals("Hi", text(item(chat, 0), R.id.sendMsgs));
         assertEquals("Yo", text(item(chat, 1), R.id.sendMsgs));
+        // With no interstitial loaded, the count of sends goes on rising.
+        for (int i = 0; i < 8; i++) {
+            send(chat, "Hi", R.string.send);
+        }
+        assertEquals(12, adlimit(chat));
     }
 
     @Test
@@ -161,6 +167,11 @@ public class FakeChatNewTest {
         answer(chat, DateActivity.class, 6, 6, new Intent().putExtra("GetDate", "MAY 5 at 10:30 AM"));
         assertEquals("MAY 5 at 10:30 AM|null|2;", messages());
         assertEquals("MAY 5 at 10:30 AM", text(item(chat, 0), R.id.dateTxt));
+        // Only Delete removes the date.
+        menu(item(chat, 0).findViewById(R.id.dateTxt), R.string.set_seen);
+        assertEquals("MAY 5 at 10:30 AM|null|2;", messages());
+        menu(item(chat, 0).findViewById(R.id.dateTxt), R.string.delete);
+        assertEquals("", messages());
     }
 
     @Test
@@ -310,7 +321,7 @@ public class FakeChatNewTest {
         shadowOf(chat).clearNextStartedActivities();
         click(v(R.id.galleryBtn));
         assertNull(shadowOf(chat).getNextStartedActivity());
-        shadowOf(chat.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        shadowOf(chat.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
         chat.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(View.VISIBLE, v(R.id.permText).getVisibility());
         click(v(R.id.permText));

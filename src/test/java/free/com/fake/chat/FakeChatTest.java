@@ -149,6 +149,11 @@ public class FakeChatTest {
         assertEquals("10:05 AM|null|2;", messages());
         assertEquals("5", kinds(chat));
         assertEquals("10:05 AM", text(item(chat, 0), R.id.dateTxt));
+        // Only Delete removes the date.
+        menu(item(chat, 0).findViewById(R.id.dateTxt), R.string.set_seen);
+        assertEquals("10:05 AM|null|2;", messages());
+        menu(item(chat, 0).findViewById(R.id.dateTxt), R.string.delete);
+        assertEquals("", messages());
     }
 
     @Test
@@ -290,7 +295,7 @@ public class FakeChatTest {
     public void deniedPermissionShowsTheHintThatOpensSettings() {
         ShadowActivity.PermissionsRequest asked = shadowOf(chat).getLastRequestedPermission();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
-        shadowOf(chat.getPackageManager()).setShouldShowRequestPermissionRationale(asked.requestedPermissions[0], true);
+        shadowOf(chat.getPackageManager()).setShouldShowRequestPermissionRationale(asked.requestedPermissions[0], false);
         chat.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(View.VISIBLE, chat.findViewById(R.id.permText).getVisibility());
         chat.findViewById(R.id.permText).performClick();

@@ -151,6 +151,20 @@ public class PickerScreensTest {
         assertEquals("A 2;B 1;", albums(rv));
     }
 
+    /** A picture with no album name, as in the storage root, makes an album of its own. */
+    @Test
+    public void galleryListsPicturesWithNoAlbumNameAsAnAlbum() {
+        MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        media.add("/sdcard/root.jpg", null);
+        media.add("/sdcard/A/a1.jpg", "A");
+        Gallery gallery = launch(Gallery.class, new Intent());
+        RecyclerView rv = gallery.findViewById(R.id.RecyclerViewID);
+        ((TabLayout) gallery.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        assertEquals(" 1;A 1;", albums(rv));
+        rv.getChildAt(0).performClick();
+        assertEquals(List.of("/sdcard/root.jpg"), picks(gallery, rv));
+    }
+
     @Test
     public void galleryWithNoPicturesShowsEmptyGridAndAlbumList() {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");

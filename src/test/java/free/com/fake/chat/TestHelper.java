@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
@@ -183,6 +184,26 @@ final class TestHelper {
     /** The row at this position of a chat screen's messages. */
     static View item(Activity chat, int position) {
         return item((RecyclerView) chat.findViewById(R.id.FakeChatRecyclerView), position);
+    }
+
+    static int online(Activity chat, int position) {
+        return item(chat, position).findViewById(R.id.online).getVisibility();
+    }
+
+    /** For the rows of a chat screen from this position on, "o" where the online dot shows and "-" where not. */
+    static String dots(Activity chat, int from) {
+        StringBuilder dots = new StringBuilder();
+        for (int i = from; i < ((RecyclerView) chat.findViewById(R.id.FakeChatRecyclerView)).getAdapter().getItemCount(); i++) {
+            dots.append(online(chat, i) == View.VISIBLE ? "o" : "-");
+        }
+        return dots.toString();
+    }
+
+    /** The chat's count of menu actions since its last interstitial. */
+    static int adlimit(Activity chat) throws ReflectiveOperationException {
+        Field count = chat.getClass().getDeclaredField("adlimit");
+        count.setAccessible(true);
+        return count.getInt(chat);
     }
 
     /** The view types of a chat screen's messages, in order, joined by spaces. */
