@@ -5,6 +5,7 @@ import static free.com.fake.chat.TestHelper.addMember;
 import static free.com.fake.chat.TestHelper.adlimit;
 import static free.com.fake.chat.TestHelper.answer;
 import static free.com.fake.chat.TestHelper.assertBlockTogglesTheBanner;
+import static free.com.fake.chat.TestHelper.assertOnlyDeleteRemovesTheDate;
 import static free.com.fake.chat.TestHelper.assertTint;
 import static free.com.fake.chat.TestHelper.dots;
 import static free.com.fake.chat.TestHelper.grant;
@@ -119,11 +120,7 @@ public class FakeChatGroupNewTest {
         answer(group, DateActivity.class, 6, 6, new Intent().putExtra("GetDate", "Jan 5 at 10:00 AM"));
         assertEquals("-1|Jan 5 at 10:00 AM|5;", messages());
         assertEquals("Jan 5 at 10:00 AM", text(item(group, 0), R.id.dateTxt));
-        // Only Delete removes the date.
-        menu(item(group, 0).findViewById(R.id.dateTxt), R.string.set_seen);
-        assertEquals("-1|Jan 5 at 10:00 AM|5;", messages());
-        menu(item(group, 0).findViewById(R.id.dateTxt), R.string.delete);
-        assertEquals("", messages());
+        assertOnlyDeleteRemovesTheDate(group, "-1|Jan 5 at 10:00 AM|5;");
     }
 
     /** A member's run shows the name on its first item and the avatar with the online dot on its last, for texts, pictures and emoji alike. */

@@ -4,6 +4,7 @@ import static free.com.fake.chat.TestHelper.PKG;
 import static free.com.fake.chat.TestHelper.addMember;
 import static free.com.fake.chat.TestHelper.answer;
 import static free.com.fake.chat.TestHelper.assertBlockTogglesTheBanner;
+import static free.com.fake.chat.TestHelper.assertOnlyDeleteRemovesTheDate;
 import static free.com.fake.chat.TestHelper.dots;
 import static free.com.fake.chat.TestHelper.grant;
 import static free.com.fake.chat.TestHelper.item;
@@ -142,11 +143,7 @@ public class FakeChatGroupTest {
         answer(group, DateActivity.class, 6, 6, new Intent().putExtra("GetDate", "5:07 PM"));
         assertEquals("-1|5:07 PM|5;", messages());
         assertEquals("5:07 PM", text(item(group, 0), R.id.dateTxt));
-        // Only Delete removes the date.
-        menu(item(group, 0).findViewById(R.id.dateTxt), R.string.set_seen);
-        assertEquals("-1|5:07 PM|5;", messages());
-        menu(item(group, 0).findViewById(R.id.dateTxt), R.string.delete);
-        assertEquals("", messages());
+        assertOnlyDeleteRemovesTheDate(group, "-1|5:07 PM|5;");
     }
 
     /** A member's pictures and emoji show the avatar with the online dot on the run's last item only. */

@@ -3,6 +3,7 @@ package free.com.fake.chat;
 import static free.com.fake.chat.TestHelper.PKG;
 import static free.com.fake.chat.TestHelper.adlimit;
 import static free.com.fake.chat.TestHelper.answer;
+import static free.com.fake.chat.TestHelper.assertOnlyDeleteRemovesTheDate;
 import static free.com.fake.chat.TestHelper.assertTint;
 import static free.com.fake.chat.TestHelper.grant;
 import static free.com.fake.chat.TestHelper.idle;
@@ -167,11 +168,7 @@ public class FakeChatNewTest {
         answer(chat, DateActivity.class, 6, 6, new Intent().putExtra("GetDate", "MAY 5 at 10:30 AM"));
         assertEquals("MAY 5 at 10:30 AM|null|2;", messages());
         assertEquals("MAY 5 at 10:30 AM", text(item(chat, 0), R.id.dateTxt));
-        // Only Delete removes the date.
-        menu(item(chat, 0).findViewById(R.id.dateTxt), R.string.set_seen);
-        assertEquals("MAY 5 at 10:30 AM|null|2;", messages());
-        menu(item(chat, 0).findViewById(R.id.dateTxt), R.string.delete);
-        assertEquals("", messages());
+        assertOnlyDeleteRemovesTheDate(chat, "MAY 5 at 10:30 AM|null|2;");
     }
 
     @Test

@@ -2,6 +2,7 @@ package free.com.fake.chat;
 
 import static free.com.fake.chat.TestHelper.PKG;
 import static free.com.fake.chat.TestHelper.answer;
+import static free.com.fake.chat.TestHelper.assertOnlyDeleteRemovesTheDate;
 import static free.com.fake.chat.TestHelper.assertTint;
 import static free.com.fake.chat.TestHelper.grant;
 import static free.com.fake.chat.TestHelper.idle;
@@ -149,11 +150,7 @@ public class FakeChatTest {
         assertEquals("10:05 AM|null|2;", messages());
         assertEquals("5", kinds(chat));
         assertEquals("10:05 AM", text(item(chat, 0), R.id.dateTxt));
-        // Only Delete removes the date.
-        menu(item(chat, 0).findViewById(R.id.dateTxt), R.string.set_seen);
-        assertEquals("10:05 AM|null|2;", messages());
-        menu(item(chat, 0).findViewById(R.id.dateTxt), R.string.delete);
-        assertEquals("", messages());
+        assertOnlyDeleteRemovesTheDate(chat, "10:05 AM|null|2;");
     }
 
     @Test

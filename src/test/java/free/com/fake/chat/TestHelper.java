@@ -143,6 +143,14 @@ final class TestHelper {
         assertEquals(View.INVISIBLE, banner.getVisibility());
     }
 
+    /** The chat's only row is this date: Set seen from its menu keeps it, and only Delete removes it. */
+    static void assertOnlyDeleteRemovesTheDate(Activity chat, String row) {
+        menu(item(chat, 0).findViewById(R.id.dateTxt), R.string.set_seen);
+        assertEquals(row, messages());
+        menu(item(chat, 0).findViewById(R.id.dateTxt), R.string.delete);
+        assertEquals("", messages());
+    }
+
     /** Clicks the first view showing this word as text or description (views that only an android:onClick wires). */
     static void tap(Activity activity, String word) {
         ArrayList<View> found = new ArrayList<>();
