@@ -1,7 +1,7 @@
 package free.com.fake.chat;
 
 /**
- * Album entry for the chat list. It shares message type 11 and uid 0 with AddPictures but uses its
+ * Album entry for the chat list. It shares message type Type_Send and uid 0 with AddPictures but uses its
  * own list item type.
  */
 class AddAlbums implements MsgType {
@@ -29,13 +29,13 @@ class AddAlbums implements MsgType {
 
     @Override
     public int getListItemType() {
-        // List item type 9 keeps albums apart from AddPictures (8).
-        return 9;
+        // Type_Galbums keeps albums apart from AddPictures (Type_Gpics).
+        return Type_Galbums;
     }
 
     @Override
     public int getMsgType() {
-        return 11;
+        return Type_Send;
     }
 
     @Override

@@ -14,13 +14,13 @@ class AddPictures implements MsgType {
 
     @Override
     public int getListItemType() {
-        // List item type 8. Message type 11 and uid 0 are the same as AddAlbums.
-        return 8;
+        // Message type Type_Send and uid 0 are the same as AddAlbums.
+        return Type_Gpics;
     }
 
     @Override
     public int getMsgType() {
-        return 11;
+        return Type_Send;
     }
 
     @Override

@@ -1,7 +1,7 @@
 package free.com.fake.chat;
 
 /**
- * Immutable member entry, so edits replace the whole object. Its list item type is always 1.
+ * Immutable member entry, so edits replace the whole object. Its list item type is always TYPE_A.
  */
 class GroupUsersList implements MsgType{
 
@@ -26,12 +26,12 @@ class GroupUsersList implements MsgType{
 
     @Override
     public int getListItemType() {
-        return 1;
+        return TYPE_A;
     }
 
     @Override
     public int getMsgType() {
-        return 11;
+        return Type_Send;
     }
 
     @Override

@@ -7,8 +7,8 @@ package free.com.fake.chat;
 class ReceiveMsgsEmoji implements MsgType {
     private final String ReceiveMsgEmoji;
 
-    ReceiveMsgsEmoji(String ReceiveMsgs){
-        this.ReceiveMsgEmoji = ReceiveMsgs;
+    ReceiveMsgsEmoji(String ReceiveMsgEmoji){
+        this.ReceiveMsgEmoji = ReceiveMsgEmoji;
     }
 
     @Override

@@ -1,8 +1,8 @@
 package free.com.fake.chat;
 
 /**
- * Holds a received picture string. List item type is 4, and message type 12 is shared by every
- * Receive class here.
+ * Holds a received picture string. List item type is TYPE_D, and message type Type_Recieve is shared
+ * by every Receive class here.
  */
 class ReceiveMsgsPic implements MsgType{
     private final String ReceiveMsgPics;
@@ -15,12 +15,12 @@ class ReceiveMsgsPic implements MsgType{
 
     @Override
     public int getListItemType() {
-        return 4;
+        return TYPE_D;
     }
 
     @Override
     public int getMsgType() {
-        return 12;
+        return Type_Recieve;
     }
 
 

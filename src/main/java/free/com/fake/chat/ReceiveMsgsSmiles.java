@@ -1,26 +1,26 @@
 package free.com.fake.chat;
 
 /**
- * Holds received smiles text. List item type is 19, and message type 12 is shared by every Receive
- * class here.
+ * Holds received smiles text. List item type is Type_Smiles_rec, and message type Type_Recieve is
+ * shared by every Receive class here.
  */
 class ReceiveMsgsSmiles implements MsgType{
-    private final String ReceiveMsgs;
+    private final String ReceiveMsgsSmiles;
     ReceiveMsgsSmiles(String msgs){
-        this.ReceiveMsgs=msgs;
+        this.ReceiveMsgsSmiles=msgs;
     }
     public String getReceiveMsgsSmiles(){
-        return this.ReceiveMsgs;
+        return this.ReceiveMsgsSmiles;
     }
 
     @Override
     public int getListItemType() {
-        return 19;
+        return Type_Smiles_rec;
     }
 
     @Override
     public int getMsgType() {
-        return 12;
+        return Type_Recieve;
     }
 
 

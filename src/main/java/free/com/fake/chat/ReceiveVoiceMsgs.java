@@ -1,26 +1,26 @@
 package free.com.fake.chat;
 
 /**
- * Holds received voice text. List item type is 15, and message type 12 is shared by every Receive
- * class here.
+ * Holds received voice text. List item type is Type_Voice_rec, and message type Type_Recieve is
+ * shared by every Receive class here.
  */
 class ReceiveVoiceMsgs implements MsgType{
-    private final String ReceiveMsgs;
+    private final String ReceiveVoiceMsgs;
     ReceiveVoiceMsgs(String msgs){
-        this.ReceiveMsgs=msgs;
+        this.ReceiveVoiceMsgs=msgs;
     }
     public String getReceiveVoiceMsgs(){
-        return this.ReceiveMsgs;
+        return this.ReceiveVoiceMsgs;
     }
 
     @Override
     public int getListItemType() {
-        return 15;
+        return Type_Voice_rec;
     }
 
     @Override
     public int getMsgType() {
-        return 12;
+        return Type_Recieve;
     }
 
 

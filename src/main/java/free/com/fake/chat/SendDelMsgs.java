@@ -1,8 +1,8 @@
 package free.com.fake.chat;
 
 /**
- * Carries no payload. List item type is 16, and message type 11 is shared by every Send class
- * here.
+ * Carries no payload. List item type is Type_Del_send, and message type Type_Send is shared by
+ * every Send class here.
  */
 class SendDelMsgs implements MsgType{
     SendDelMsgs(){
@@ -10,12 +10,12 @@ class SendDelMsgs implements MsgType{
 
     @Override
     public int getListItemType() {
-        return 16;
+        return Type_Del_send;
     }
 
     @Override
     public int getMsgType() {
-        return 11;
+        return Type_Send;
     }
 
 

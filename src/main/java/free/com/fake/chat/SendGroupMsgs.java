@@ -1,7 +1,7 @@
 package free.com.fake.chat;
 
 /**
- * Group text message with the same list type 1 as SendMsgs, told apart only by uid -1.
+ * Group text message with the same list type TYPE_A as SendMsgs, told apart only by uid -1.
  */
 class SendGroupMsgs implements MsgType{
     private String SendMsgs;
@@ -14,12 +14,12 @@ class SendGroupMsgs implements MsgType{
 
     @Override
     public int getListItemType() {
-        return 1;
+        return TYPE_A;
     }
 
     @Override
     public int getMsgType() {
-        return 11;
+        return Type_Send;
     }
 
     @Override

@@ -1,7 +1,7 @@
 package free.com.fake.chat;
 
 /**
- * Group emoji message with the same list type 6 as SendMsgsEmoji, told apart only by uid -1.
+ * Group emoji message with the same list type TYPE_F as SendMsgsEmoji, told apart only by uid -1.
  */
 class SendGroupMsgsEmoji implements MsgType{
     private final String SendMsgEmoji;
@@ -14,12 +14,12 @@ class SendGroupMsgsEmoji implements MsgType{
 
     @Override
     public int getListItemType() {
-        return 6;
+        return TYPE_F;
     }
 
     @Override
     public int getMsgType() {
-        return 11;
+        return Type_Send;
     }
 
 

@@ -1,7 +1,7 @@
 package free.com.fake.chat;
 
 /**
- * Group picture message with the same list type 3 as SendMsgsPic, told apart only by uid -1.
+ * Group picture message with the same list type TYPE_C as SendMsgsPic, told apart only by uid -1.
  */
 class SendGroupMsgsPic implements MsgType{
     private final String SendMsgPics;
@@ -14,12 +14,12 @@ class SendGroupMsgsPic implements MsgType{
 
     @Override
     public int getListItemType() {
-        return 3;
+        return TYPE_C;
     }
 
     @Override
     public int getMsgType() {
-        return 11;
+        return Type_Send;
     }
 
 

@@ -1,7 +1,7 @@
 package free.com.fake.chat;
 
 /**
- * Sent text with list item type 1 and message type 11. Its uid is 0, where SendGroupMsgs uses -1.
+ * Sent text with list item type TYPE_A and message type Type_Send. Its uid is 0, where SendGroupMsgs uses -1.
  */
 class SendMsgs implements MsgType{
     private final String SendMsgs;
@@ -14,12 +14,12 @@ class SendMsgs implements MsgType{
 
     @Override
     public int getListItemType() {
-        return 1;
+        return TYPE_A;
     }
 
     @Override
     public int getMsgType() {
-        return 11;
+        return Type_Send;
     }
 
 

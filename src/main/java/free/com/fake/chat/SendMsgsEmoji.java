@@ -1,7 +1,7 @@
 package free.com.fake.chat;
 
 /**
- * Sent emoji with list item type 6 and message type 11. Its uid is 0, where the group variant uses
+ * Sent emoji with list item type TYPE_F and message type Type_Send. Its uid is 0, where the group variant uses
  * -1.
  */
 class SendMsgsEmoji implements MsgType{
@@ -15,12 +15,12 @@ class SendMsgsEmoji implements MsgType{
 
     @Override
     public int getListItemType() {
-        return 6;
+        return TYPE_F;
     }
 
     @Override
     public int getMsgType() {
-        return 11;
+        return Type_Send;
     }
 
 

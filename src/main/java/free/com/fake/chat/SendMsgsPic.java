@@ -1,7 +1,7 @@
 package free.com.fake.chat;
 
 /**
- * Sent picture with list item type 3 and message type 11. Its uid is 0, where the group variant
+ * Sent picture with list item type TYPE_C and message type Type_Send. Its uid is 0, where the group variant
  * uses -1.
  */
 class SendMsgsPic implements MsgType{
@@ -15,12 +15,12 @@ class SendMsgsPic implements MsgType{
 
     @Override
     public int getListItemType() {
-        return 3;
+        return TYPE_C;
     }
 
     @Override
     public int getMsgType() {
-        return 11;
+        return Type_Send;
     }
 
 

@@ -1,25 +1,26 @@
 package free.com.fake.chat;
 
 /**
- * Sent smiles text with list item type 18, next to ReceiveMsgsSmiles at 19.
+ * Sent smiles text with list item type Type_Smiles_send, next to ReceiveMsgsSmiles at
+ * Type_Smiles_rec.
  */
 class SendMsgsSmiles implements MsgType{
-    private final String SendMsgs;
+    private final String SendMsgsSmiles;
     SendMsgsSmiles(String msgs){
-        this.SendMsgs=msgs;
+        this.SendMsgsSmiles=msgs;
     }
     public String getSendMsgsSmiles(){
-        return this.SendMsgs;
+        return this.SendMsgsSmiles;
     }
 
     @Override
     public int getListItemType() {
-        return 18;
+        return Type_Smiles_send;
     }
 
     @Override
     public int getMsgType() {
-        return 11;
+        return Type_Send;
     }
 
 

@@ -1,25 +1,26 @@
 package free.com.fake.chat;
 
 /**
- * Sent voice text with list item type 14, next to ReceiveVoiceMsgs at 15.
+ * Sent voice text with list item type Type_Voice_send, next to ReceiveVoiceMsgs at
+ * Type_Voice_rec.
  */
 class SendVoiceMsgs implements MsgType{
-    private final String SendMsgs;
+    private final String SendVoiceMsgs;
     SendVoiceMsgs(String msgs){
-        this.SendMsgs=msgs;
+        this.SendVoiceMsgs=msgs;
     }
     public String getSendVoiceMsgs(){
-        return this.SendMsgs;
+        return this.SendVoiceMsgs;
     }
 
     @Override
     public int getListItemType() {
-        return 14;
+        return Type_Voice_send;
     }
 
     @Override
     public int getMsgType() {
-        return 11;
+        return Type_Send;
     }
 
 
