@@ -53,12 +53,12 @@ public class AddEmojis extends AppCompatActivity {
 
             ViewHolder(View v) {
                 super(v);
-                emojis = (ImageView) v.findViewById(R.id.imageView);
+                emojis = v.findViewById(R.id.imageView);
             }
         }
 
-        MyAdapter(List<Integer> mChatsList){
-            this.mRecyclerViewItems=mChatsList;
+        MyAdapter(List<Integer> mEmojisList){
+            this.mRecyclerViewItems=mEmojisList;
         }
 
         @NonNull

@@ -34,12 +34,12 @@ public class DateActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_date);
-        datepickertext = (TextView)findViewById(R.id.datepicktext);
-        timepickerText = (TextView)findViewById(R.id.timepicktext);
-        layoutDate = (LinearLayout)findViewById(R.id.layoutSetDate);
-        layoutTime = (LinearLayout)findViewById(R.id.layoutSetTime);
-        DateAndTime = (TextView)findViewById(R.id.DateAndTime);
-        Switch = (Switch)findViewById(R.id.Switch);
+        datepickertext = findViewById(R.id.datepicktext);
+        timepickerText = findViewById(R.id.timepicktext);
+        layoutDate = findViewById(R.id.layoutSetDate);
+        layoutTime = findViewById(R.id.layoutSetTime);
+        DateAndTime = findViewById(R.id.DateAndTime);
+        Switch = findViewById(R.id.Switch);
     }
 
     public void setDate(View view) {

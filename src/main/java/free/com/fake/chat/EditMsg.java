@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 public class EditMsg extends AppCompatActivity {
 
-    private EditText newName;
+    private EditText newMsg;
     private int iD = 0;
 
     @Override
@@ -19,7 +19,7 @@ public class EditMsg extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_msg);
 
-        newName = findViewById(R.id.getNewChatname);
+        newMsg = findViewById(R.id.getNewChatname);
         Button saveBtn = findViewById(R.id.saveNewChatbtn);
 
         if (getIntent().getExtras() != null) {
@@ -28,7 +28,7 @@ public class EditMsg extends AppCompatActivity {
             // to 0 when the extra is missing.
             iD = getIntent().getIntExtra("iD", 0);
 
-            newName.setText(EnterName);
+            newMsg.setText(EnterName);
         }
 
         saveBtn.setOnClickListener(new SaveMsgClickListener());
@@ -45,13 +45,13 @@ public class EditMsg extends AppCompatActivity {
         @Override
         public void onClick(View view) {
             // Empty text keeps the screen open and shows a toast.
-            if (newName.getText().toString().equals("")) {
+            if (newMsg.getText().toString().equals("")) {
                 Toast.makeText(EditMsg.this, "Plz write some text.", Toast.LENGTH_SHORT).show();
             } else {
-                String Name = newName.getText().toString();
+                String Msg = newMsg.getText().toString();
 
                 Intent intent = new Intent();
-                intent.putExtra("Uname", Name);
+                intent.putExtra("Uname", Msg);
                 intent.putExtra("iD", iD);
                 // Result 11 returns the new text under Uname, together with the iD. Back returns 0
                 // instead.

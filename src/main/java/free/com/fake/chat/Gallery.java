@@ -34,8 +34,8 @@ import java.util.List;
 public class Gallery extends AppCompatActivity {
 
     /**
-     * Entries of list type 8 must be AddPictures and entries of type 9 must be AddAlbums, because
-     * onBindViewHolder casts on that type.
+     * Entries of list type Type_Gpics must be AddPictures and entries of type Type_Galbums must be
+     * AddAlbums, because onBindViewHolder casts on that type.
      */
     private List<MsgType> mRecyclerViewItems = new ArrayList<>();
     private RequestOptions requestOptions;
@@ -96,18 +96,18 @@ public class Gallery extends AppCompatActivity {
         class ViewHolder extends RecyclerView.ViewHolder {
 
             private ImageView MsgImg;
-            private TextView AbText, TextSize;
+            private TextView AbText, sizeText;
             private View albumRoot;
 
             ViewHolder(View itemView, int viewType) {
                 super(itemView);
                 MsgImg = itemView.findViewById(R.id.imageView);
-                // Album views are looked up only for type 9, so the text fields and albumRoot stay
-                // null in picture holders.
-                if (viewType == 9) {
+                // Album views are looked up only for type Type_Galbums, so the text fields and
+                // albumRoot stay null in picture holders.
+                if (viewType == MsgType.Type_Galbums) {
                     albumRoot = itemView;
                     AbText = itemView.findViewById(R.id.textAlbum);
-                    TextSize = itemView.findViewById(R.id.textSizee);
+                    sizeText = itemView.findViewById(R.id.textSizee);
                 }
 
             }
@@ -123,9 +123,9 @@ public class Gallery extends AppCompatActivity {
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
             switch (viewType) {
-                case 8:
+                case MsgType.Type_Gpics:
                     return new ViewHolder(layoutInflater.inflate(R.layout.gallery_img_list, parent, false), viewType);
-                case 9:
+                case MsgType.Type_Galbums:
                     return new ViewHolder(layoutInflater.inflate(R.layout.gl_album, parent, false), viewType);
                 // Unknown types get the picture layout, but onBindViewHolder leaves them unbound.
                 default:
@@ -136,7 +136,7 @@ public class Gallery extends AppCompatActivity {
         @Override
         public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
             switch (getItemViewType(position)) {
-                case 8:
+                case MsgType.Type_Gpics:
                     final AddPictures addPictures = (AddPictures) mRecyclerViewItems.get(position);
 
                     // Caching is off in memory and on disk, so each bind reads the image file
@@ -156,7 +156,7 @@ public class Gallery extends AppCompatActivity {
                         }
                     });
                     break;
-                case 9:
+                case MsgType.Type_Galbums:
                     final AddAlbums addAlbums = (AddAlbums) mRecyclerViewItems.get(position);
 
                     Glide.with(Gallery.this).load(addAlbums.getFirstPic())
@@ -164,7 +164,7 @@ public class Gallery extends AppCompatActivity {
                                     .skipMemoryCache(true)).into(holder.MsgImg);
 
                     holder.AbText.setText(addAlbums.getAlbumName());
-                    holder.TextSize.setText(addAlbums.getAlbumSize());
+                    holder.sizeText.setText(addAlbums.getAlbumSize());
 
                     holder.albumRoot.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -194,10 +194,10 @@ public class Gallery extends AppCompatActivity {
         String dataUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString();
         // Only the DATA column is requested, so index 0 is the file path.
         String[] projection = {MediaStore.MediaColumns.DATA};
-        String Morder = MediaStore.Images.Media._ID + " DESC";
+        String sortOrder = MediaStore.Images.Media._ID + " DESC";
 
         cursor = getContentResolver().query(Uri.parse(dataUri), projection,
-                null, null, Morder);
+                null, null, sortOrder);
 
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
@@ -224,35 +224,35 @@ public class Gallery extends AppCompatActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         String dataUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString();
         String[] projection = {MediaStore.MediaColumns.DATA, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME};
-        String Morder = MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " ASC";
+        String sortOrder = MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " ASC";
 
         cursor = getContentResolver().query(Uri.parse(dataUri), projection,
-                null, null, Morder);
+                null, null, sortOrder);
 
         if (cursor != null && cursor.getCount() > 0) {
-            int idx = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);
+            int bucketColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);
             cursor.moveToFirst();
-            String h = cursor.getString(idx);
-            String h2 = "";
+            String albumName = cursor.getString(bucketColumn);
+            String coverPath = "";
             int count = 0;
 
             // With bucket names A, A, B, the B row emits (A, second A path, "2"). The last row
             // then emits (B, its path, "1"). The cover is the last path read in each run.
             while (!cursor.isAfterLast()) {
-                if (!TextUtils.equals(h, cursor.getString(idx))) {
+                if (!TextUtils.equals(albumName, cursor.getString(bucketColumn))) {
                     // The finished run is emitted before the current row is counted. count + ""
                     // passes the count as text.
-                    mRecyclerViewItems.add(new AddAlbums(h, h2, count + ""));
+                    mRecyclerViewItems.add(new AddAlbums(albumName, coverPath, count + ""));
                     count = 0;
-                    h = cursor.getString(idx);
+                    albumName = cursor.getString(bucketColumn);
                 }
                 count++;
-                h2 = cursor.getString(0);
+                coverPath = cursor.getString(0);
 
                 // The final run never meets a name change, so it is emitted here.
                 if (cursor.isLast()) {
-                    h = cursor.getString(idx);
-                    mRecyclerViewItems.add(new AddAlbums(h, h2, count + ""));
+                    albumName = cursor.getString(bucketColumn);
+                    mRecyclerViewItems.add(new AddAlbums(albumName, coverPath, count + ""));
                 }
                 cursor.moveToNext();
             }
@@ -276,20 +276,20 @@ public class Gallery extends AppCompatActivity {
         recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
         String dataUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString();
         String[] projection = {MediaStore.MediaColumns.DATA, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME};
-        String Morder = MediaStore.Images.Media._ID + " DESC";
+        String sortOrder = MediaStore.Images.Media._ID + " DESC";
 
 
         cursor = getContentResolver().query(Uri.parse(dataUri), projection,
-                null, null, Morder);
+                null, null, sortOrder);
 
         if (cursor != null && cursor.getCount() > 0) {
 
             // DATA stays at index 0 for the path.
-            int idx1 = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);
+            int bucketColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);
             cursor.moveToFirst();
 
             while (!cursor.isAfterLast()) {
-                if (TextUtils.equals(albumName, cursor.getString(idx1))) {
+                if (TextUtils.equals(albumName, cursor.getString(bucketColumn))) {
                     mRecyclerViewItems.add(new AddPictures(cursor.getString(0)));
                 }
                 cursor.moveToNext();

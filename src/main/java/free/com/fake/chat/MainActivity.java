@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity {
 
         // This first open only makes sure the table exists and brings an older table up to the
         // current columns before it is read.
-        SQLiteDatabase DB_Fetch = openOrCreateDatabase("FakeChatDB.db",0, null);
+        SQLiteDatabase DB_Fetch = openOrCreateDatabase("FakeChatDB.db",MODE_PRIVATE, null);
         DB_Fetch.execSQL("CREATE TABLE IF NOT EXISTS ChatTables(MsgName String,TableID INT,MsgPic String,ActiveAgo String,isGroup INT,ChatColor String,unique(TableID));");
         Cursor cursorCheckCO = DB_Fetch.rawQuery("Select * from ChatTables", null);
         // A table without ChatColor is taken to lack isGroup as well, so both columns are added in
@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity {
         cursorCheckCO.close();
         DB_Fetch.close();
 
-        SQLiteDatabase DB= openOrCreateDatabase("FakeChatDB.db",0, null);
+        SQLiteDatabase DB= openOrCreateDatabase("FakeChatDB.db",MODE_PRIVATE, null);
         DB.execSQL("CREATE TABLE IF NOT EXISTS ChatTables(MsgName String,TableID INT,MsgPic String,ActiveAgo String,isGroup INT,ChatColor String,unique(TableID));");
         Cursor cursor = DB.rawQuery("Select * from ChatTables", null);
 
@@ -130,9 +130,9 @@ public class MainActivity extends AppCompatActivity {
         SharedPreferences prefs = getSharedPreferences("FakeChatPref", MODE_PRIVATE);
         // The guide shows until the user dismisses it once; ShowCaseDismissListener then stores
         // the flag.
-        Boolean isDhowCaseView = prefs.getBoolean("isShowCaseView", false);
+        Boolean isShowCaseView = prefs.getBoolean("isShowCaseView", false);
 
-        if(!isDhowCaseView){
+        if(!isShowCaseView){
             GuideView mGuideView = new GuideView.Builder(MainActivity.this)
                     .setTitle("Create Contact")
                     .setContentText("Click here to create a Contact")
@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         // Runtime permission requests exist only from API 23 onward.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] PERMISSIONS = {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
             };
@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity {
         // row the query returns, and only that row is appended instead of reloading the whole
         // list.
         if(requestCode==1 && resultCode==1){
-            SQLiteDatabase DB= openOrCreateDatabase("FakeChatDB.db",0, null);
+            SQLiteDatabase DB= openOrCreateDatabase("FakeChatDB.db",MODE_PRIVATE, null);
             Cursor cursor = DB.rawQuery("Select * from ChatTables", null);
             cursor.moveToLast();
 
@@ -467,7 +467,7 @@ public class MainActivity extends AppCompatActivity {
 
                         // Removes the list row and both per-chat tables; for TableID 7 these are
                         // Tbl7 and UTbl7.
-                        SQLiteDatabase DB= openOrCreateDatabase("FakeChatDB.db",0, null);
+                        SQLiteDatabase DB= openOrCreateDatabase("FakeChatDB.db",MODE_PRIVATE, null);
                         DB.delete("ChatTables","TableID=?",new String[]{String.valueOf(msgsList.getTableId())});
                         DB.execSQL("DROP TABLE IF EXISTS Tbl"+msgsList.getTableId());
                         DB.execSQL("DROP TABLE IF EXISTS UTbl"+msgsList.getTableId());

@@ -36,7 +36,7 @@ File file;
         ImageView screenImg=findViewById(R.id.ssimg);
         ImageView shareBtn=findViewById(R.id.shareSS);
 
-        progressBar = (ProgressBar)findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
 
         // The file field is set only when extras are present, and the share handler reads it
@@ -66,13 +66,12 @@ File file;
             if (view!=null){
                 progressBar.setVisibility(View.VISIBLE);
                 String path=file.getAbsolutePath();
-                // Makes sure DCIM/Camera exists on external storage before insertImage. The local
-                // file declared inside shadows the field.
+                // Makes sure DCIM/Camera exists on external storage before insertImage.
                 File dir = Environment.getExternalStorageDirectory();
                 if (dir != null) {
-                    File file = new File(dir, "DCIM/Camera");
-                    if (!file.exists()) {
-                        file.mkdirs();
+                    File cameraDir = new File(dir, "DCIM/Camera");
+                    if (!cameraDir.exists()) {
+                        cameraDir.mkdirs();
                     }
                 }
                 try {

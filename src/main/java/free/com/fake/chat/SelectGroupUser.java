@@ -50,15 +50,15 @@ public class SelectGroupUser extends AppCompatActivity {
         SQLiteDatabase sqLiteDatabase = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
         // The table name is built from TblID, so TblID 3 reads UTbl3. Columns 1 and 2 are passed
         // to GroupUsersList in that order.
-        Cursor mdata = sqLiteDatabase.rawQuery("Select * from UTbl" + TblID, null);
+        Cursor cursor = sqLiteDatabase.rawQuery("Select * from UTbl" + TblID, null);
         // On an empty result isAfterLast is already true, so the loop adds nothing and the empty
         // text is shown.
-        mdata.moveToFirst();
-        while (!mdata.isAfterLast()) {
-            mRecyclerViewItems.add(new GroupUsersList(mdata.getString(1),mdata.getString(2)));
-            mdata.moveToNext();
+        cursor.moveToFirst();
+        while (!cursor.isAfterLast()) {
+            mRecyclerViewItems.add(new GroupUsersList(cursor.getString(1),cursor.getString(2)));
+            cursor.moveToNext();
         }
-        mdata.close();
+        cursor.close();
         sqLiteDatabase.close();
 
         if (mRecyclerViewItems.size()<1){
