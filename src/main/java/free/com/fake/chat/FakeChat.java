@@ -77,7 +77,7 @@ public class FakeChat extends AppCompatActivity {
             .diskCacheStrategy(DiskCacheStrategy.NONE)
             .skipMemoryCache(true)
             .priority(Priority.HIGH);
-    private ConstraintLayout toolbar2;
+    private ConstraintLayout toolbar;
     private int picc = 0;
     private RequestOptions requestOptions = new RequestOptions();
     private InterstitialAd mInterstitialAd;
@@ -98,27 +98,27 @@ public class FakeChat extends AppCompatActivity {
         mInterstitialAd.setAdListener(new InterstitialAdCloseListener());
 
 //        Assigning variables to xml components
-        recyclerView = (RecyclerView) findViewById(R.id.FakeChatRecyclerView);
-        sendText = (EditText) findViewById(R.id.sendText);
-        pickedImg = (ImageView) findViewById(R.id.pickedImg);
-        sendBtn = (ImageView) findViewById(R.id.sendBtn);
-        sendLike = (ImageView) findViewById(R.id.sendLike);
-        ImageView cameraBtn = (ImageView) findViewById(R.id.cameraBtn);
-        plusBtn = (ImageView) findViewById(R.id.plusBtn);
-        Nametext = (TextView) findViewById(R.id.NameTxt);
-        activeAgoTv = (TextView) findViewById(R.id.activeAgo);
-        ImgBtn = (ImageView) findViewById(R.id.imageButton);
-        sdot = (ImageView) findViewById(R.id.sdot);
-        sendEmojis = (ImageView) findViewById(R.id.sendEmojiBtn);
-        ImageView blockBtn = (ImageView) findViewById(R.id.BlockBtn);
-        blockLayout = (LinearLayout) findViewById(R.id.blocklyout);
-        imgselectview = (ConstraintLayout) findViewById(R.id.imgselectview);
-        chatHideLayout = (LinearLayout) findViewById(R.id.chatHideLayout);
-        ImageView galleryBtn = (ImageView) findViewById(R.id.galleryBtn);
-        toolbar2 = (ConstraintLayout) findViewById(R.id.ccLayout);
-        permText = (TextView) findViewById(R.id.permText);
-        voiceBtn = (ImageView) findViewById(R.id.voiceCall);
-        videoBtn = (ImageView) findViewById(R.id.videoCall);
+        recyclerView = findViewById(R.id.FakeChatRecyclerView);
+        sendText = findViewById(R.id.sendText);
+        pickedImg = findViewById(R.id.pickedImg);
+        sendBtn = findViewById(R.id.sendBtn);
+        sendLike = findViewById(R.id.sendLike);
+        ImageView cameraBtn = findViewById(R.id.cameraBtn);
+        plusBtn = findViewById(R.id.plusBtn);
+        Nametext = findViewById(R.id.NameTxt);
+        activeAgoTv = findViewById(R.id.activeAgo);
+        ImgBtn = findViewById(R.id.imageButton);
+        sdot = findViewById(R.id.sdot);
+        sendEmojis = findViewById(R.id.sendEmojiBtn);
+        ImageView blockBtn = findViewById(R.id.BlockBtn);
+        blockLayout = findViewById(R.id.blocklyout);
+        imgselectview = findViewById(R.id.imgselectview);
+        chatHideLayout = findViewById(R.id.chatHideLayout);
+        ImageView galleryBtn = findViewById(R.id.galleryBtn);
+        toolbar = findViewById(R.id.ccLayout);
+        permText = findViewById(R.id.permText);
+        voiceBtn = findViewById(R.id.voiceCall);
+        videoBtn = findViewById(R.id.videoCall);
         checkPermission();
 
         requestOptions = requestOptions.transform(new RoundedCorners(50));
@@ -270,8 +270,8 @@ public class FakeChat extends AppCompatActivity {
 //----------------------------------------------------------------------------------------------------------------
 
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager linearLayout = new LinearLayoutManager(getApplicationContext());
-        recyclerView.setLayoutManager(linearLayout);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
+        recyclerView.setLayoutManager(layoutManager);
         // TableId selects the ChatTables row and the per-chat table Tbl<TableId>. It defaults to 1
         // when the extra is missing.
         TblID = getIntent().getIntExtra("TableId", 1);
@@ -450,13 +450,13 @@ public class FakeChat extends AppCompatActivity {
             String extPath = Environment.getExternalStorageDirectory().toString();
             File ScreenShotDir = new File(extPath + "/FakeChatScreenShots");
 //        create a  screen shot dir
-            boolean cSSD = ScreenShotDir.mkdirs();
-            boolean isP = ScreenShotDir.isDirectory();
-            if (cSSD || isP) {
+            boolean dirCreated = ScreenShotDir.mkdirs();
+            boolean dirExists = ScreenShotDir.isDirectory();
+            if (dirCreated || dirExists) {
                 // The name is year_month_day_ followed by the 24-hour time as HHmmss. The month has
                 // 1 added because Calendar months start at 0.
-                String tiS = Calendar.getInstance().get(Calendar.YEAR) + "_" + (Calendar.getInstance().get(Calendar.MONTH) + 1) + "_" + Calendar.getInstance().get(Calendar.DAY_OF_MONTH) + "_" + String.format(Locale.US, "%02d%02d%02d", Calendar.getInstance().get(Calendar.HOUR_OF_DAY), Calendar.getInstance().get(Calendar.MINUTE), Calendar.getInstance().get(Calendar.SECOND));
-                File screenShotLink = new File(ScreenShotDir, "ScreenShot_" + tiS + ".jpg");
+                String timeStamp = Calendar.getInstance().get(Calendar.YEAR) + "_" + (Calendar.getInstance().get(Calendar.MONTH) + 1) + "_" + Calendar.getInstance().get(Calendar.DAY_OF_MONTH) + "_" + String.format(Locale.US, "%02d%02d%02d", Calendar.getInstance().get(Calendar.HOUR_OF_DAY), Calendar.getInstance().get(Calendar.MINUTE), Calendar.getInstance().get(Calendar.SECOND));
+                File screenShotLink = new File(ScreenShotDir, "ScreenShot_" + timeStamp + ".jpg");
                 // If a file with this name already exists, nothing is written and the viewer does
                 // not open.
                 if (!screenShotLink.exists()) {
@@ -470,9 +470,9 @@ public class FakeChat extends AppCompatActivity {
                             // shows up in the gallery. Older versions get the broadcast with the
                             // file path instead.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                                Intent ssShareInt = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                                ssShareInt.setData(Uri.fromFile(screenShotLink));
-                                sendBroadcast(ssShareInt);
+                                Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                                scanIntent.setData(Uri.fromFile(screenShotLink));
+                                sendBroadcast(scanIntent);
                             } else {
                                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse(screenShotLink.getPath())));
                             }
@@ -579,7 +579,7 @@ public class FakeChat extends AppCompatActivity {
         sendEmojis.setColorFilter(ContextCompat.getColor(this, newColor), PorterDuff.Mode.SRC_IN);
         sendLike.setColorFilter(ContextCompat.getColor(this, newColor), PorterDuff.Mode.SRC_IN);
         sendBtn.setColorFilter(ContextCompat.getColor(this, newColor), PorterDuff.Mode.SRC_IN);
-        toolbar2.setBackgroundResource(newColor);
+        toolbar.setBackgroundResource(newColor);
     }
 
     @SuppressLint("WrongConstant")
@@ -662,7 +662,7 @@ public class FakeChat extends AppCompatActivity {
         if (requestCode == 7) {
             // On return from app settings, the hint is hidden once storage permission is granted.
             // The result code is ignored, because the settings screen does not set one.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String[] PermArray = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 if (checkSelfPermission(PermArray[0]) == PackageManager.PERMISSION_GRANTED) {
                     permText.setVisibility(View.GONE);
@@ -733,9 +733,9 @@ public class FakeChat extends AppCompatActivity {
 
         // This is the EditMsg result. The new text and the row position are passed on to editMsg.
         if (requestCode == 11 && resultCode == 11) {
-            String Uname = data.getStringExtra("Uname");
-            int iD = data.getIntExtra("iD", 0);
-            editMsg(Uname, iD);
+            String newText = data.getStringExtra("Uname");
+            int position = data.getIntExtra("iD", 0);
+            editMsg(newText, position);
             if (mInterstitialAd.isLoaded() && adlimit > 5) {
                 mInterstitialAd.show();
                 adlimit = 1;
@@ -745,32 +745,32 @@ public class FakeChat extends AppCompatActivity {
         }
     }
 
-    private void editMsg(String uname, int iD) {
+    private void editMsg(String newText, int position) {
         SQLiteDatabase myDB = openOrCreateDatabase("FakeChatDB.db", Context.MODE_PRIVATE, null);
         String msgID = "";
         String tblName = "Tbl" + TblID;
         Cursor cc = myDB.rawQuery("Select rowid from Tbl" + TblID, null);
-        // iD is the adapter position EditMsg received when the dialog opened, used here as a row
-        // index in table order. If moveToPosition fails, nothing is updated and the list is left
-        // as it is.
-        if (cc.moveToPosition(iD)) {
-            int MsgType = mRecyclerViewItems.get(iD).getListItemType();
+        // position is the adapter position EditMsg received when the dialog opened, used here as a
+        // row index in table order. If moveToPosition fails, nothing is updated and the list is
+        // left as it is.
+        if (cc.moveToPosition(position)) {
+            int listItemType = mRecyclerViewItems.get(position).getListItemType();
             msgID = cc.getString(cc.getColumnIndex("rowid"));
             // List item type 1 is a sent text, stored in SendMsgs. Type 2 is a received text,
             // stored in RecvMsgs. Other types reach this point with nothing written, but their row
             // is still refreshed below.
-            if (MsgType == 1) {
+            if (listItemType == MsgType.TYPE_A) {
                 ContentValues updtval = new ContentValues();
-                updtval.put("SendMsgs", uname);
+                updtval.put("SendMsgs", newText);
                 myDB.update(tblName, updtval, "rowid=?", new String[]{msgID});
-                mRecyclerViewItems.set(iD, new SendMsgs(uname));
-            } else if (MsgType == 2) {
+                mRecyclerViewItems.set(position, new SendMsgs(newText));
+            } else if (listItemType == MsgType.TYPE_B) {
                 ContentValues updtval = new ContentValues();
-                updtval.put("RecvMsgs", uname);
+                updtval.put("RecvMsgs", newText);
                 myDB.update(tblName, updtval, "rowid=?", new String[]{msgID});
-                mRecyclerViewItems.set(iD, new ReceiveMsgs(uname));
+                mRecyclerViewItems.set(position, new ReceiveMsgs(newText));
             }
-            mAdapter.notifyItemChanged(iD);
+            mAdapter.notifyItemChanged(position);
         }
         cc.close();
         myDB.close();
@@ -805,13 +805,13 @@ public class FakeChat extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean showRat;
+        boolean showRationale;
         // The settings hint is shown only after a denial where the system allows no more asking
         // ("don't ask again"). permText then leads to app settings through request 7.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                showRat = shouldShowRequestPermissionRationale(permissions[0]);
-                if (!showRat) {
+                showRationale = shouldShowRequestPermissionRationale(permissions[0]);
+                if (!showRationale) {
                     permText.setVisibility(View.VISIBLE);
                 }
             }
@@ -846,23 +846,23 @@ public class FakeChat extends AppCompatActivity {
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             switch (viewType) {
-                case 1:
+                case MsgType.TYPE_A:
                     return new ViewHolder(inflater.inflate(R.layout.chat_list_send, parent, false), viewType);
-                case 2:
+                case MsgType.TYPE_B:
                     return new ViewHolder(inflater.inflate(R.layout.chat_list_recieved, parent, false), viewType);
-                case 3:
+                case MsgType.TYPE_C:
                     return new ViewHolder(inflater.inflate(R.layout.chat_list_pic_send, parent, false), viewType);
-                case 4:
+                case MsgType.TYPE_D:
                     return new ViewHolder(inflater.inflate(R.layout.chat_list_pic_rec, parent, false), viewType);
-                case 5:
+                case MsgType.TYPE_E:
                     return new ViewHolder(inflater.inflate(R.layout.chat_list_date, parent, false), viewType);
-                case 6:
+                case MsgType.TYPE_F:
                     return new ViewHolder(inflater.inflate(R.layout.chat_list_emoji_send, parent, false), viewType);
-                case 7:
+                case MsgType.TYPE_G:
                     return new ViewHolder(inflater.inflate(R.layout.chat_list_emoji_rec, parent, false), viewType);
-                case 14:
+                case MsgType.Type_Voice_send:
                     return new ViewHolder(inflater.inflate(R.layout.chat_list_voice_send, parent, false), viewType);
-                case 15:
+                case MsgType.Type_Voice_rec:
                     return new ViewHolder(inflater.inflate(R.layout.chat_list_voice_recieved, parent, false), viewType);
                 default:
                     // Unknown view types fall back to the sent-text layout, but the holder finds
@@ -889,7 +889,7 @@ public class FakeChat extends AppCompatActivity {
             int listItemType = getItemViewType(i);
 
             switch (listItemType) {
-                case 1:
+                case MsgType.TYPE_A:
                     final SendMsgs sendMsgs = (SendMsgs) mRecyclerViewItems.get(i);
                     viewHolder.ListText.setText(sendMsgs.getSendMsgs());
                     viewHolder.ListText.setOnClickListener(new View.OnClickListener() {
@@ -979,7 +979,7 @@ public class FakeChat extends AppCompatActivity {
                         ((GradientDrawable) background).setColor(ContextCompat.getColor(FakeChat.this, newColor));
                     }
                     break;
-                case 2:
+                case MsgType.TYPE_B:
                     final ReceiveMsgs receiveMsgs = (ReceiveMsgs) mRecyclerViewItems.get(i);
                     viewHolder.ListText.setText(receiveMsgs.getReceiveMsgs());
                     viewHolder.ListText.setOnClickListener(new View.OnClickListener() {
@@ -1050,7 +1050,7 @@ public class FakeChat extends AppCompatActivity {
                         }
                     }
                     break;
-                case 3:
+                case MsgType.TYPE_C:
                     final SendMsgsPic sendMsgsPic = (SendMsgsPic) mRecyclerViewItems.get(i);
                     Glide.with(getApplicationContext()).load(sendMsgsPic.getSendMsgPics()).apply(requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(viewHolder.MsgPic);
                     viewHolder.MsgPic.setOnClickListener(new View.OnClickListener() {
@@ -1108,7 +1108,7 @@ public class FakeChat extends AppCompatActivity {
                     viewHolder.sharePic.setColorFilter(ContextCompat.getColor(FakeChat.this, newColor), PorterDuff.Mode.SRC_IN);
                     viewHolder.editPic.setColorFilter(ContextCompat.getColor(FakeChat.this, newColor), PorterDuff.Mode.SRC_IN);
                     break;
-                case 4:
+                case MsgType.TYPE_D:
                     final ReceiveMsgsPic receiveMsgsPic = (ReceiveMsgsPic) mRecyclerViewItems.get(i);
                     Glide.with(getApplicationContext()).load(receiveMsgsPic.getReceiveMsgPics()).apply(requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(viewHolder.MsgPic);
                     viewHolder.MsgPic.setOnClickListener(new View.OnClickListener() {
@@ -1162,7 +1162,7 @@ public class FakeChat extends AppCompatActivity {
                     viewHolder.sharePic.setColorFilter(ContextCompat.getColor(FakeChat.this, newColor), PorterDuff.Mode.SRC_IN);
                     viewHolder.editPic.setColorFilter(ContextCompat.getColor(FakeChat.this, newColor), PorterDuff.Mode.SRC_IN);
                     break;
-                case 5:
+                case MsgType.TYPE_E:
                     MsgDate msgDate = (MsgDate) mRecyclerViewItems.get(i);
                     viewHolder.ListText.setText(msgDate.getMsgDate());
                     viewHolder.ListText.setOnClickListener(new View.OnClickListener() {
@@ -1195,7 +1195,7 @@ public class FakeChat extends AppCompatActivity {
                         }
                     });
                     break;
-                case 6:
+                case MsgType.TYPE_F:
                     final SendMsgsEmoji sendMsgsEmoji = (SendMsgsEmoji) mRecyclerViewItems.get(i);
                     // Rows holding either of these two resource URIs are drawn with the first one,
                     // tinted in the chat colour. Any other emoji URI is loaded untinted and gets
@@ -1271,7 +1271,7 @@ public class FakeChat extends AppCompatActivity {
                         }
                     }
                     break;
-                case 7:
+                case MsgType.TYPE_G:
                     ReceiveMsgsEmoji recEmoji = (ReceiveMsgsEmoji) mRecyclerViewItems.get(i);
                     // The same two resource URIs as for sent emoji. Both are drawn as the first
                     // resource, tinted in the chat colour.
@@ -1348,7 +1348,7 @@ public class FakeChat extends AppCompatActivity {
                         }
                     }
                     break;
-                case 14:
+                case MsgType.Type_Voice_send:
                     final SendVoiceMsgs sendVoiceMsgs = (SendVoiceMsgs) mRecyclerViewItems.get(i);
                     viewHolder.ListText.setText(sendVoiceMsgs.getSendVoiceMsgs());
                     // Voice rows open their menu from the playback background, not from the
@@ -1411,7 +1411,7 @@ public class FakeChat extends AppCompatActivity {
                     viewHolder.sharePic.setColorFilter(ContextCompat.getColor(FakeChat.this, newColor), PorterDuff.Mode.SRC_IN);
                     viewHolder.onlineImg.setColorFilter(ContextCompat.getColor(FakeChat.this, newColor), PorterDuff.Mode.SRC_IN);
                     break;
-                case 15:
+                case MsgType.Type_Voice_rec:
                     final ReceiveVoiceMsgs receiveVoiceMsgs = (ReceiveVoiceMsgs) mRecyclerViewItems.get(i);
                     viewHolder.ListText.setText(receiveVoiceMsgs.getReceiveVoiceMsgs());
                     viewHolder.MsgPic.setOnClickListener(new View.OnClickListener() {
@@ -1481,61 +1481,61 @@ public class FakeChat extends AppCompatActivity {
                 super(view);
                 Lview = view;
 
-                if (type == 1) {
-                    DpImgV = (ImageView) view.findViewById(R.id.PrPic);
-                    ListText = (TextView) view.findViewById(R.id.sendMsgs);
+                if (type == MsgType.TYPE_A) {
+                    DpImgV = view.findViewById(R.id.PrPic);
+                    ListText = view.findViewById(R.id.sendMsgs);
                 }
 
-                if (type == 2) {
-                    DpImgV = (ImageView) view.findViewById(R.id.PrPic);
-                    ListText = (TextView) view.findViewById(R.id.sendMsgs);
-                    onlineImg = (ImageView) view.findViewById(R.id.online);
+                if (type == MsgType.TYPE_B) {
+                    DpImgV = view.findViewById(R.id.PrPic);
+                    ListText = view.findViewById(R.id.sendMsgs);
+                    onlineImg = view.findViewById(R.id.online);
                 }
 
-                if (type == 15) {
-                    DpImgV = (ImageView) view.findViewById(R.id.PrPic);
-                    ListText = (TextView) view.findViewById(R.id.timeID);
-                    MsgPic = (ImageView) view.findViewById(R.id.rVoiceBg);
-                    onlineImg = (ImageView) view.findViewById(R.id.online);
-                    sharePic = (ImageView) view.findViewById(R.id.sharePic3);
+                if (type == MsgType.Type_Voice_rec) {
+                    DpImgV = view.findViewById(R.id.PrPic);
+                    ListText = view.findViewById(R.id.timeID);
+                    MsgPic = view.findViewById(R.id.rVoiceBg);
+                    onlineImg = view.findViewById(R.id.online);
+                    sharePic = view.findViewById(R.id.sharePic3);
                 }
 
-                if (type == 14) {
-                    DpImgV = (ImageView) view.findViewById(R.id.PrPic);
-                    ListText = (TextView) view.findViewById(R.id.timeID);
-                    MsgPic = (ImageView) view.findViewById(R.id.voiceBg);
-                    onlineImg = (ImageView) view.findViewById(R.id.playID2);
-                    sharePic = (ImageView) view.findViewById(R.id.sharePic2);
+                if (type == MsgType.Type_Voice_send) {
+                    DpImgV = view.findViewById(R.id.PrPic);
+                    ListText = view.findViewById(R.id.timeID);
+                    MsgPic = view.findViewById(R.id.voiceBg);
+                    onlineImg = view.findViewById(R.id.playID2);
+                    sharePic = view.findViewById(R.id.sharePic2);
                 }
 
-                if (type == 3) {
-                    MsgPic = (ImageView) view.findViewById(R.id.SendPicImg);
-                    DpImgV = (ImageView) view.findViewById(R.id.PrPic);
-                    sharePic = (ImageView) view.findViewById(R.id.sharePic);
-                    editPic = (ImageView) view.findViewById(R.id.editPic);
+                if (type == MsgType.TYPE_C) {
+                    MsgPic = view.findViewById(R.id.SendPicImg);
+                    DpImgV = view.findViewById(R.id.PrPic);
+                    sharePic = view.findViewById(R.id.sharePic);
+                    editPic = view.findViewById(R.id.editPic);
                 }
 
-                if (type == 4) {
-                    MsgPic = (ImageView) view.findViewById(R.id.SendPicImg);
-                    DpImgV = (ImageView) view.findViewById(R.id.PrPic);
-                    onlineImg = (ImageView) view.findViewById(R.id.online);
-                    sharePic = (ImageView) view.findViewById(R.id.sharePic);
-                    editPic = (ImageView) view.findViewById(R.id.editPic);
+                if (type == MsgType.TYPE_D) {
+                    MsgPic = view.findViewById(R.id.SendPicImg);
+                    DpImgV = view.findViewById(R.id.PrPic);
+                    onlineImg = view.findViewById(R.id.online);
+                    sharePic = view.findViewById(R.id.sharePic);
+                    editPic = view.findViewById(R.id.editPic);
                 }
 
-                if (type == 5) {
-                    ListText = (TextView) view.findViewById(R.id.dateTxt);
+                if (type == MsgType.TYPE_E) {
+                    ListText = view.findViewById(R.id.dateTxt);
                 }
 
-                if (type == 6) {
-                    MsgPic = (ImageView) view.findViewById(R.id.SendPicImg);
-                    DpImgV = (ImageView) view.findViewById(R.id.PrPic);
+                if (type == MsgType.TYPE_F) {
+                    MsgPic = view.findViewById(R.id.SendPicImg);
+                    DpImgV = view.findViewById(R.id.PrPic);
                 }
 
-                if (type == 7) {
-                    MsgPic = (ImageView) view.findViewById(R.id.SendPicImg);
-                    DpImgV = (ImageView) view.findViewById(R.id.PrPic);
-                    onlineImg = (ImageView) view.findViewById(R.id.online);
+                if (type == MsgType.TYPE_G) {
+                    MsgPic = view.findViewById(R.id.SendPicImg);
+                    DpImgV = view.findViewById(R.id.PrPic);
+                    onlineImg = view.findViewById(R.id.online);
                 }
             }
 
@@ -1548,17 +1548,17 @@ public class FakeChat extends AppCompatActivity {
          * closes.
          */
         public void onAdClosed() {
-            AdRequest adRequest2 = new AdRequest.Builder().build();
-            mInterstitialAd.loadAd(adRequest2);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            mInterstitialAd.loadAd(adRequest);
         }
     }
 
     class SendLikeClickListener implements View.OnClickListener {
         public void onClick(View v) {
-            String rl = getPackageName();
+            String packageName = getPackageName();
             // This queues the URI as an emoji message (picc 3) and then clicks sendBtn. A like
             // therefore goes through the same send/receive menu as any other message.
-            pickedImgUri = "android.resource://" + rl + "/2131165387";
+            pickedImgUri = "android.resource://" + packageName + "/2131165387";
             picc = 3;
             sendBtn.performClick();
         }
@@ -1637,9 +1637,9 @@ public class FakeChat extends AppCompatActivity {
 
     class PermissionSettingsClickListener implements View.OnClickListener {
         public void onClick(View v) {
-            String rl = getPackageName();
-            Intent ti = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + rl));
-            startActivityForResult(ti, 7);
+            String packageName = getPackageName();
+            Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + packageName));
+            startActivityForResult(settingsIntent, 7);
         }
     }
 

@@ -206,8 +206,8 @@ public class FakeChatNew extends AppCompatActivity {
                         editname.putExtra("EnterName", MsgName);
                         startActivityForResult(editname, 5);
                     } else if (item.getTitle().equals(getString(R.string.set_profile_picture)) && checkPermission()) {
-                        Intent getbg = new Intent(FakeChatNew.this, Gallery.class);
-                        startActivityForResult(getbg, 3);
+                        Intent pickPicture = new Intent(FakeChatNew.this, Gallery.class);
+                        startActivityForResult(pickPicture, 3);
                     }
                     return true;
                 }
@@ -224,8 +224,8 @@ public class FakeChatNew extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (checkPermission()) {
-                    Intent getbg = new Intent(FakeChatNew.this, Gallery.class);
-                    startActivityForResult(getbg, 4);
+                    Intent pickPicture = new Intent(FakeChatNew.this, Gallery.class);
+                    startActivityForResult(pickPicture, 4);
                 }
             }
         });
@@ -474,7 +474,7 @@ public class FakeChatNew extends AppCompatActivity {
         // Below API 23 the permission is granted at install. From 23 on, the first call only asks
         // and returns false, so the calling action does nothing and must be triggered again after
         // the grant.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         } else {
             String[] permission = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -496,14 +496,14 @@ public class FakeChatNew extends AppCompatActivity {
             Bitmap bitmap = Bitmap.createBitmap(screenView.getDrawingCache());
             screenView.setDrawingCacheEnabled(false);
             String filename;
-            File file;
+            File folder;
             String path = Environment.getExternalStorageDirectory().toString();
-            OutputStream ou;
-            file = new File(path + "/" + "FakeChatScreenShots");
-            boolean wasCreated = file.mkdirs();
+            OutputStream out;
+            folder = new File(path + "/" + "FakeChatScreenShots");
+            boolean wasCreated = folder.mkdirs();
             // mkdirs returns false when the folder already exists, so the existing-directory case
             // is accepted separately.
-            if (wasCreated || file.isDirectory()) {
+            if (wasCreated || folder.isDirectory()) {
                 Calendar c = Calendar.getInstance();
                 // The name is year_month_day_ followed by the 24-hour time as HHmmss. MONTH is
                 // zero-based, hence the +1.
@@ -516,27 +516,27 @@ public class FakeChatNew extends AppCompatActivity {
                         + String.format(Locale.US, "%02d%02d%02d", c.get(Calendar.HOUR_OF_DAY),
                         c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
                 filename = "ScreenShot_" + filename + ".jpg";
-                File file1 = new File(file, filename);
+                File shotFile = new File(folder, filename);
                 // If a file with the same name exists, as with a second capture within one second,
                 // nothing is written and the preview screen is not opened.
-                if (!file1.exists()) {
+                if (!shotFile.exists()) {
                     try {
-                        ou = new FileOutputStream(file1);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, ou);
-                        ou.flush();
-                        ou.close();
+                        out = new FileOutputStream(shotFile);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                        out.flush();
+                        out.close();
                         // The media scan broadcast makes the new file visible to gallery apps;
                         // before KitKat the mounted broadcast is sent instead.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                            Uri contentUri = Uri.fromFile(file1);
+                            Uri contentUri = Uri.fromFile(shotFile);
                             mediaScanIntent.setData(contentUri);
                             sendBroadcast(mediaScanIntent);
                         } else {
-                            sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse(file1.getPath())));
+                            sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse(shotFile.getPath())));
                         }
                         Intent sslink = new Intent(FakeChatNew.this, ScreenShot.class);
-                        sslink.putExtra("SSLink", file1.getAbsolutePath());
+                        sslink.putExtra("SSLink", shotFile.getAbsolutePath());
                         startActivity(sslink);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -569,13 +569,13 @@ public class FakeChatNew extends AppCompatActivity {
     }
 
     public void onVideoCall(View view) {
-        Intent voiceCall = new Intent(FakeChatNew.this, VideoCallNew.class);
-        startActivityForResult(voiceCall, 9);
+        Intent videoCall = new Intent(FakeChatNew.this, VideoCallNew.class);
+        startActivityForResult(videoCall, 9);
     }
 
     public void micBtn(View view) {
-        Intent voiceCall = new Intent(FakeChatNew.this, VoiceActivity.class);
-        startActivityForResult(voiceCall, 10);
+        Intent voiceMsg = new Intent(FakeChatNew.this, VoiceActivity.class);
+        startActivityForResult(voiceMsg, 10);
     }
 
     private void selectColor() {
@@ -683,7 +683,7 @@ public class FakeChatNew extends AppCompatActivity {
         // Request 7 returns from the app settings screen with no meaningful result code. The
         // permission is checked again directly, and the hint is hidden once it is granted.
         if (requestCode == 7) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String[] permission = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 if (checkSelfPermission(permission[0]) == PackageManager.PERMISSION_GRANTED) {
                     permText.setVisibility(View.GONE);
@@ -751,9 +751,9 @@ public class FakeChatNew extends AppCompatActivity {
         }
         if (requestCode == 11) {
             if (resultCode == 11) {
-                String textname = data.getStringExtra("Uname");
-                int iD = data.getIntExtra("iD", 0);
-                editMsg(textname, iD);
+                String msgText = data.getStringExtra("Uname");
+                int position = data.getIntExtra("iD", 0);
+                editMsg(msgText, position);
                 if (mInterstitialAd.isLoaded() && adlimit > 5) {
                     mInterstitialAd.show();
                     adlimit = 1;
@@ -764,31 +764,31 @@ public class FakeChatNew extends AppCompatActivity {
         }
     }
 
-    private void editMsg(String textname, int iD) {
+    private void editMsg(String msgText, int position) {
         SQLiteDatabase myDB = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
         // Adapter positions map to table rows by position: the list was built from the same table
         // in the same row order, so the n-th rowid here is taken to be the n-th list item. This
         // holds only while every row produced exactly one list item when the chat was loaded.
         Cursor cursor = myDB.rawQuery("Select rowid from Tbl" + TblID, null);
-        // moveToPosition returns false when iD is past the last row, so a stale position leaves
+        // moveToPosition returns false past the last row, so a stale position leaves
         // both the table and the list unchanged.
-        if (cursor.moveToPosition(iD)) {
-            int Type = mRecyclerViewItems.get(iD).getListItemType();
-            String temp = cursor.getString(cursor.getColumnIndex("rowid"));
+        if (cursor.moveToPosition(position)) {
+            int Type = mRecyclerViewItems.get(position).getListItemType();
+            String rowId = cursor.getString(cursor.getColumnIndex("rowid"));
             // Only plain sent (1) and plain received (2) text items are rewritten. Any other item
             // type still gets the rebind below, but its row is not touched.
-            if (Type == 1) {
+            if (Type == MsgType.TYPE_A) {
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("SendMsgs", textname);
-                myDB.update("Tbl" + TblID, contentValues, "rowid=?", new String[]{temp});
-                mRecyclerViewItems.set(iD, new SendMsgs(textname));
-            } else if (Type == 2) {
+                contentValues.put("SendMsgs", msgText);
+                myDB.update("Tbl" + TblID, contentValues, "rowid=?", new String[]{rowId});
+                mRecyclerViewItems.set(position, new SendMsgs(msgText));
+            } else if (Type == MsgType.TYPE_B) {
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("RecvMsgs", textname);
-                myDB.update("Tbl" + TblID, contentValues, "rowid=?", new String[]{temp});
-                mRecyclerViewItems.set(iD, new ReceiveMsgs(textname));
+                contentValues.put("RecvMsgs", msgText);
+                myDB.update("Tbl" + TblID, contentValues, "rowid=?", new String[]{rowId});
+                mRecyclerViewItems.set(position, new ReceiveMsgs(msgText));
             }
-            mAdapter.notifyItemChanged(iD);
+            mAdapter.notifyItemChanged(position);
         }
         cursor.close();
         myDB.close();
@@ -799,26 +799,26 @@ public class FakeChatNew extends AppCompatActivity {
      * kept, so a reload rebuilds it as SendDelMsgs or ReceiveDelMsgs from whichever column is
      * non-null.
      */
-    private void delMsg(int Iid) {
+    private void delMsg(int position) {
         SQLiteDatabase myDB = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
         Cursor cursor = myDB.rawQuery("Select rowid from Tbl" + TblID, null);
-        if (cursor.moveToPosition(Iid)) {
-            int Type = mRecyclerViewItems.get(Iid).getMsgType();
-            String temp = cursor.getString(cursor.getColumnIndex("rowid"));
+        if (cursor.moveToPosition(position)) {
+            int Type = mRecyclerViewItems.get(position).getMsgType();
+            String rowId = cursor.getString(cursor.getColumnIndex("rowid"));
             // The check uses getMsgType, not the view type used by editMsg. Only items whose
             // message type is 11 or 12 are converted; all others are just rebound.
-            if (Type == 11) {
+            if (Type == MsgType.Type_Send) {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("PicMsgs", 5);
-                myDB.update("Tbl" + TblID, contentValues, "rowid=?", new String[]{temp});
-                mRecyclerViewItems.set(Iid, new SendDelMsgs());
-            } else if (Type == 12) {
+                myDB.update("Tbl" + TblID, contentValues, "rowid=?", new String[]{rowId});
+                mRecyclerViewItems.set(position, new SendDelMsgs());
+            } else if (Type == MsgType.Type_Recieve) {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("PicMsgs", 5);
-                myDB.update("Tbl" + TblID, contentValues, "rowid=?", new String[]{temp});
-                mRecyclerViewItems.set(Iid, new ReceiveDelMsgs());
+                myDB.update("Tbl" + TblID, contentValues, "rowid=?", new String[]{rowId});
+                mRecyclerViewItems.set(position, new ReceiveDelMsgs());
             }
-            mAdapter.notifyItemChanged(Iid);
+            mAdapter.notifyItemChanged(position);
         }
         cursor.close();
         myDB.close();
@@ -862,7 +862,7 @@ public class FakeChatNew extends AppCompatActivity {
         // requestCode is not checked. The settings hint appears only after a denial where the
         // system allows no rationale, that is after "don't ask again".
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!shouldShowRequestPermissionRationale(permissions[0])) {
                     permText.setVisibility(View.VISIBLE);
                 }
@@ -936,11 +936,11 @@ public class FakeChatNew extends AppCompatActivity {
     }
 
     class SendTextWatcher implements TextWatcher {
-        String cs = "";
+        String textBefore = "";
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            cs = s.toString();
+            textBefore = s.toString();
         }
 
         @SuppressLint("WrongConstant")
@@ -1043,43 +1043,43 @@ public class FakeChatNew extends AppCompatActivity {
             // The view type picks the row layout, and ViewHolder is built with the same type so it
             // finds that layout's views.
             switch (viewType) {
-                case 1:
+                case MsgType.TYPE_A:
                     view = inflater.inflate(R.layout.chat_list_send, parent, false);
                     break;
-                case 2:
+                case MsgType.TYPE_B:
                     view = inflater.inflate(R.layout.chat_list_recieved, parent, false);
                     break;
-                case 3:
+                case MsgType.TYPE_C:
                     view = inflater.inflate(R.layout.chat_list_pic_send_new, parent, false);
                     break;
-                case 4:
+                case MsgType.TYPE_D:
                     view = inflater.inflate(R.layout.chat_list_pic_rec_new, parent, false);
                     break;
-                case 5:
+                case MsgType.TYPE_E:
                     view = inflater.inflate(R.layout.chat_list_date, parent, false);
                     break;
-                case 6:
+                case MsgType.TYPE_F:
                     view = inflater.inflate(R.layout.chat_list_emoji_send_new, parent, false);
                     break;
-                case 7:
+                case MsgType.TYPE_G:
                     view = inflater.inflate(R.layout.chat_list_emoji_rec_new, parent, false);
                     break;
-                case 14:
+                case MsgType.Type_Voice_send:
                     view = inflater.inflate(R.layout.chat_list_voice_send_new, parent, false);
                     break;
-                case 15:
+                case MsgType.Type_Voice_rec:
                     view = inflater.inflate(R.layout.chat_list_voice_recieved_new, parent, false);
                     break;
-                case 16:
+                case MsgType.Type_Del_send:
                     view = inflater.inflate(R.layout.chat_list_send_del, parent, false);
                     break;
-                case 17:
+                case MsgType.Type_Del_rec:
                     view = inflater.inflate(R.layout.chat_list_recieved_del, parent, false);
                     break;
-                case 18:
+                case MsgType.Type_Smiles_send:
                     view = inflater.inflate(R.layout.chat_list_send_smiles, parent, false);
                     break;
-                case 19:
+                case MsgType.Type_Smiles_rec:
                     view = inflater.inflate(R.layout.chat_list_recieved_smiles, parent, false);
                     break;
                 default:
@@ -1120,7 +1120,7 @@ public class FakeChatNew extends AppCompatActivity {
             }
             int type = getItemViewType(position);
             switch (type) {
-                case 1:
+                case MsgType.TYPE_A:
                     SendMsgs sendMsgs = (SendMsgs) mRecyclerViewItems.get(position);
                     holder.ListText.setText(sendMsgs.getSendMsgs());
                     holder.ListText.setOnClickListener(new View.OnClickListener() {
@@ -1157,8 +1157,8 @@ public class FakeChatNew extends AppCompatActivity {
                                     // before remove() shifts later positions. Both steps must read
                                     // the same position.
                                     if (cursor.moveToPosition(holder.getAdapterPosition())) {
-                                        String temp = cursor.getString(cursor.getColumnIndex("rowid"));
-                                        myDB.delete("Tbl" + TblID, "rowid=?", new String[]{temp});
+                                        String rowId = cursor.getString(cursor.getColumnIndex("rowid"));
+                                        myDB.delete("Tbl" + TblID, "rowid=?", new String[]{rowId});
                                     }
                                     cursor.close();
                                     myDB.close();
@@ -1171,7 +1171,7 @@ public class FakeChatNew extends AppCompatActivity {
                     // A 24 px top gap opens each new run, so consecutive messages of the same type
                     // sit flush against each other.
                     if (currMsgType != prevMsgType) {
-                        holder.Lview.setPadding(0, (int) 24, 0, 0);
+                        holder.Lview.setPadding(0, 24, 0, 0);
                     } else {
                         holder.Lview.setPadding(0, 0, 0, 0);
                     }
@@ -1203,7 +1203,7 @@ public class FakeChatNew extends AppCompatActivity {
                         gd.setColor(ContextCompat.getColor(FakeChatNew.this, newColor));
                     }
                     break;
-                case 2:
+                case MsgType.TYPE_B:
                     ReceiveMsgs receiveMsgs = (ReceiveMsgs) mRecyclerViewItems.get(position);
                     holder.ListText.setText(receiveMsgs.getReceiveMsgs());
                     holder.ListText.setOnClickListener(new View.OnClickListener() {
@@ -1229,8 +1229,8 @@ public class FakeChatNew extends AppCompatActivity {
                                     SQLiteDatabase myDB = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
                                     Cursor cursor = myDB.rawQuery("Select rowid from Tbl" + TblID, null);
                                     if (cursor.moveToPosition(holder.getAdapterPosition())) {
-                                        String temp = cursor.getString(cursor.getColumnIndex("rowid"));
-                                        myDB.delete("Tbl" + TblID, "rowid=?", new String[]{temp});
+                                        String rowId = cursor.getString(cursor.getColumnIndex("rowid"));
+                                        myDB.delete("Tbl" + TblID, "rowid=?", new String[]{rowId});
                                     }
                                     cursor.close();
                                     myDB.close();
@@ -1241,7 +1241,7 @@ public class FakeChatNew extends AppCompatActivity {
                         }
                     });
                     if (currMsgType != prevMsgType) {
-                        holder.Lview.setPadding(0, (int) 24, 0, 0);
+                        holder.Lview.setPadding(0, 24, 0, 0);
                     } else {
                         holder.Lview.setPadding(0, 0, 0, 0);
                     }
@@ -1263,7 +1263,7 @@ public class FakeChatNew extends AppCompatActivity {
 
                     }
                     break;
-                case 3:
+                case MsgType.TYPE_C:
                     SendMsgsPic sendMsgsPic = (SendMsgsPic) mRecyclerViewItems.get(position);
                     // Message pictures skip both Glide caches, so a changed file at the same URI
                     // is reloaded.
@@ -1284,8 +1284,8 @@ public class FakeChatNew extends AppCompatActivity {
                                     SQLiteDatabase myDB = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
                                     Cursor cursor = myDB.rawQuery("Select rowid from Tbl" + TblID, null);
                                     if (cursor.moveToPosition(holder.getAdapterPosition())) {
-                                        String temp = cursor.getString(cursor.getColumnIndex("rowid"));
-                                        myDB.delete("Tbl" + TblID, "rowid=?", new String[]{temp});
+                                        String rowId = cursor.getString(cursor.getColumnIndex("rowid"));
+                                        myDB.delete("Tbl" + TblID, "rowid=?", new String[]{rowId});
                                     }
                                     cursor.close();
                                     myDB.close();
@@ -1306,7 +1306,7 @@ public class FakeChatNew extends AppCompatActivity {
                         }
                     });
                     if (currMsgType != prevMsgType) {
-                        holder.Lview.setPadding(0, (int) 24, 0, 0);
+                        holder.Lview.setPadding(0, 24, 0, 0);
                     } else {
                         holder.Lview.setPadding(0, 0, 0, 0);
                     }
@@ -1316,7 +1316,7 @@ public class FakeChatNew extends AppCompatActivity {
                         holder.DpImgV.setImageDrawable(null);
                     }
                     break;
-                case 4:
+                case MsgType.TYPE_D:
                     ReceiveMsgsPic receiveMsgsPic = (ReceiveMsgsPic) mRecyclerViewItems.get(position);
                     Glide.with(getApplicationContext()).load(receiveMsgsPic.getReceiveMsgPics()).apply(requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.MsgPic);
                     holder.MsgPic.setOnClickListener(new View.OnClickListener() {
@@ -1335,8 +1335,8 @@ public class FakeChatNew extends AppCompatActivity {
                                     SQLiteDatabase myDB = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
                                     Cursor cursor = myDB.rawQuery("Select rowid from Tbl" + TblID, null);
                                     if (cursor.moveToPosition(holder.getAdapterPosition())) {
-                                        String temp = cursor.getString(cursor.getColumnIndex("rowid"));
-                                        myDB.delete("Tbl" + TblID, "rowid=?", new String[]{temp});
+                                        String rowId = cursor.getString(cursor.getColumnIndex("rowid"));
+                                        myDB.delete("Tbl" + TblID, "rowid=?", new String[]{rowId});
                                     }
                                     cursor.close();
                                     myDB.close();
@@ -1349,7 +1349,7 @@ public class FakeChatNew extends AppCompatActivity {
                         }
                     });
                     if (currMsgType != prevMsgType) {
-                        holder.Lview.setPadding(0, (int) 24, 0, 0);
+                        holder.Lview.setPadding(0, 24, 0, 0);
                     } else {
                         holder.Lview.setPadding(0, 0, 0, 0);
                     }
@@ -1361,7 +1361,7 @@ public class FakeChatNew extends AppCompatActivity {
                         Glide.with(getApplicationContext()).load(DpUri).apply(circleCropTransform()).into(holder.DpImgV);
                     }
                     break;
-                case 5:
+                case MsgType.TYPE_E:
                     MsgDate msgDate = (MsgDate) mRecyclerViewItems.get(position);
                     holder.ListText.setText(msgDate.getMsgDate());
                     holder.ListText.setOnClickListener(new View.OnClickListener() {
@@ -1383,8 +1383,8 @@ public class FakeChatNew extends AppCompatActivity {
                                     SQLiteDatabase myDB = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
                                     Cursor cursor = myDB.rawQuery("Select rowid from Tbl" + TblID, null);
                                     if (cursor.moveToPosition(holder.getAdapterPosition())) {
-                                        String temp = cursor.getString(cursor.getColumnIndex("rowid"));
-                                        myDB.delete("Tbl" + TblID, "rowid=?", new String[]{temp});
+                                        String rowId = cursor.getString(cursor.getColumnIndex("rowid"));
+                                        myDB.delete("Tbl" + TblID, "rowid=?", new String[]{rowId});
                                     }
                                     cursor.close();
                                     myDB.close();
@@ -1395,7 +1395,7 @@ public class FakeChatNew extends AppCompatActivity {
                         }
                     });
                     break;
-                case 6:
+                case MsgType.TYPE_F:
                     SendMsgsEmoji sendMsgsEmoji = (SendMsgsEmoji) mRecyclerViewItems.get(position);
                     // A stored like URI is not loaded as an image. It is drawn through options and
                     // tinted with the chat colour, and the camera badge is hidden.
@@ -1426,8 +1426,8 @@ public class FakeChatNew extends AppCompatActivity {
                                     SQLiteDatabase myDB = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
                                     Cursor cursor = myDB.rawQuery("Select rowid from Tbl" + TblID, null);
                                     if (cursor.moveToPosition(holder.getAdapterPosition())) {
-                                        String temp = cursor.getString(cursor.getColumnIndex("rowid"));
-                                        myDB.delete("Tbl" + TblID, "rowid=?", new String[]{temp});
+                                        String rowId = cursor.getString(cursor.getColumnIndex("rowid"));
+                                        myDB.delete("Tbl" + TblID, "rowid=?", new String[]{rowId});
                                     }
                                     cursor.close();
                                     myDB.close();
@@ -1448,7 +1448,7 @@ public class FakeChatNew extends AppCompatActivity {
                         }
                     });
                     if (currMsgType != prevMsgType) {
-                        holder.Lview.setPadding(0, (int) 24, 0, 0);
+                        holder.Lview.setPadding(0, 24, 0, 0);
                     } else {
                         holder.Lview.setPadding(0, 0, 0, 0);
                     }
@@ -1458,7 +1458,7 @@ public class FakeChatNew extends AppCompatActivity {
                         holder.DpImgV.setImageDrawable(null);
                     }
                     break;
-                case 7:
+                case MsgType.TYPE_G:
                     ReceiveMsgsEmoji receivedMsgsEmoji = (ReceiveMsgsEmoji) mRecyclerViewItems.get(position);
                     if (receivedMsgsEmoji.getReceiveMsgEmoji().equals("android.resource://" + getPackageName() + "/2131165387")) {
                         Glide.with(getApplicationContext()).load("").apply(options).into(holder.MsgPic);
@@ -1485,8 +1485,8 @@ public class FakeChatNew extends AppCompatActivity {
                                     SQLiteDatabase myDB = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
                                     Cursor cursor = myDB.rawQuery("Select rowid from Tbl" + TblID, null);
                                     if (cursor.moveToPosition(holder.getAdapterPosition())) {
-                                        String temp = cursor.getString(cursor.getColumnIndex("rowid"));
-                                        myDB.delete("Tbl" + TblID, "rowid=?", new String[]{temp});
+                                        String rowId = cursor.getString(cursor.getColumnIndex("rowid"));
+                                        myDB.delete("Tbl" + TblID, "rowid=?", new String[]{rowId});
                                     }
                                     cursor.close();
                                     myDB.close();
@@ -1499,7 +1499,7 @@ public class FakeChatNew extends AppCompatActivity {
                         }
                     });
                     if (currMsgType != prevMsgType) {
-                        holder.Lview.setPadding(0, (int) 24, 0, 0);
+                        holder.Lview.setPadding(0, 24, 0, 0);
                     } else {
                         holder.Lview.setPadding(0, 0, 0, 0);
                     }
@@ -1509,7 +1509,7 @@ public class FakeChatNew extends AppCompatActivity {
                         Glide.with(getApplicationContext()).load(DpUri).apply(circleCropTransform()).into(holder.DpImgV);
                     }
                     break;
-                case 14:
+                case MsgType.Type_Voice_send:
                     SendVoiceMsgs sendVoiceMsgs = (SendVoiceMsgs) mRecyclerViewItems.get(position);
                     holder.ListText.setText(sendVoiceMsgs.getSendVoiceMsgs());
                     holder.MsgPic.setOnClickListener(new View.OnClickListener() {
@@ -1528,8 +1528,8 @@ public class FakeChatNew extends AppCompatActivity {
                                     SQLiteDatabase myDB = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
                                     Cursor cursor = myDB.rawQuery("Select rowid from Tbl" + TblID, null);
                                     if (cursor.moveToPosition(holder.getAdapterPosition())) {
-                                        String temp = cursor.getString(cursor.getColumnIndex("rowid"));
-                                        myDB.delete("Tbl" + TblID, "rowid=?", new String[]{temp});
+                                        String rowId = cursor.getString(cursor.getColumnIndex("rowid"));
+                                        myDB.delete("Tbl" + TblID, "rowid=?", new String[]{rowId});
                                     }
                                     cursor.close();
                                     myDB.close();
@@ -1550,7 +1550,7 @@ public class FakeChatNew extends AppCompatActivity {
                         }
                     });
                     if (currMsgType != prevMsgType) {
-                        holder.Lview.setPadding(0, (int) 24, 0, 0);
+                        holder.Lview.setPadding(0, 24, 0, 0);
                     } else {
                         holder.Lview.setPadding(0, 0, 0, 0);
                     }
@@ -1563,9 +1563,9 @@ public class FakeChatNew extends AppCompatActivity {
                     // background and the play icon.
                     holder.ListText.setTextColor(getResources().getColor(newColor));
                     holder.MsgPic.setColorFilter(ContextCompat.getColor(FakeChatNew.this, newColor), android.graphics.PorterDuff.Mode.SRC_IN);
-                    holder.onlineImg.setColorFilter(ContextCompat.getColor(FakeChatNew.this, newColor), PorterDuff.Mode.SRC_IN);
+                    holder.playIcon.setColorFilter(ContextCompat.getColor(FakeChatNew.this, newColor), PorterDuff.Mode.SRC_IN);
                     break;
-                case 15:
+                case MsgType.Type_Voice_rec:
                     ReceiveVoiceMsgs receiveVoiceMsgs = (ReceiveVoiceMsgs) mRecyclerViewItems.get(position);
                     holder.ListText.setText(receiveVoiceMsgs.getReceiveVoiceMsgs());
                     holder.MsgPic.setOnClickListener(new View.OnClickListener() {
@@ -1584,8 +1584,8 @@ public class FakeChatNew extends AppCompatActivity {
                                     SQLiteDatabase myDB = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
                                     Cursor cursor = myDB.rawQuery("Select rowid from Tbl" + TblID, null);
                                     if (cursor.moveToPosition(holder.getAdapterPosition())) {
-                                        String temp = cursor.getString(cursor.getColumnIndex("rowid"));
-                                        myDB.delete("Tbl" + TblID, "rowid=?", new String[]{temp});
+                                        String rowId = cursor.getString(cursor.getColumnIndex("rowid"));
+                                        myDB.delete("Tbl" + TblID, "rowid=?", new String[]{rowId});
                                     }
                                     cursor.close();
                                     myDB.close();
@@ -1598,7 +1598,7 @@ public class FakeChatNew extends AppCompatActivity {
                         }
                     });
                     if (currMsgType != prevMsgType) {
-                        holder.Lview.setPadding(0, (int) 24, 0, 0);
+                        holder.Lview.setPadding(0, 24, 0, 0);
                     } else {
                         holder.Lview.setPadding(0, 0, 0, 0);
                     }
@@ -1608,7 +1608,7 @@ public class FakeChatNew extends AppCompatActivity {
                         Glide.with(getApplicationContext()).load(DpUri).apply(circleCropTransform()).into(holder.DpImgV);
                     }
                     break;
-                case 16:
+                case MsgType.Type_Del_send:
                     holder.ListText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1637,8 +1637,8 @@ public class FakeChatNew extends AppCompatActivity {
                                     SQLiteDatabase myDB = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
                                     Cursor cursor = myDB.rawQuery("Select rowid from Tbl" + TblID, null);
                                     if (cursor.moveToPosition(holder.getAdapterPosition())) {
-                                        String temp = cursor.getString(cursor.getColumnIndex("rowid"));
-                                        myDB.delete("Tbl" + TblID, "rowid=?", new String[]{temp});
+                                        String rowId = cursor.getString(cursor.getColumnIndex("rowid"));
+                                        myDB.delete("Tbl" + TblID, "rowid=?", new String[]{rowId});
                                     }
                                     cursor.close();
                                     myDB.close();
@@ -1649,7 +1649,7 @@ public class FakeChatNew extends AppCompatActivity {
                         }
                     });
                     if (currMsgType != prevMsgType) {
-                        holder.Lview.setPadding(0, (int) 24, 0, 0);
+                        holder.Lview.setPadding(0, 24, 0, 0);
                     } else {
                         holder.Lview.setPadding(0, 0, 0, 0);
                     }
@@ -1668,7 +1668,7 @@ public class FakeChatNew extends AppCompatActivity {
                         holder.DpImgV.setImageDrawable(null);
                     }
                     break;
-                case 17:
+                case MsgType.Type_Del_rec:
                     // The removed-received text includes the contact name, so renaming in settings
                     // needs the full rebind done there.
                     holder.ListText.setText(String.format("%s%s%s", MsgName, " ", getString(R.string.removed_message)));
@@ -1690,8 +1690,8 @@ public class FakeChatNew extends AppCompatActivity {
                                     SQLiteDatabase myDB = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
                                     Cursor cursor = myDB.rawQuery("Select rowid from Tbl" + TblID, null);
                                     if (cursor.moveToPosition(holder.getAdapterPosition())) {
-                                        String temp = cursor.getString(cursor.getColumnIndex("rowid"));
-                                        myDB.delete("Tbl" + TblID, "rowid=?", new String[]{temp});
+                                        String rowId = cursor.getString(cursor.getColumnIndex("rowid"));
+                                        myDB.delete("Tbl" + TblID, "rowid=?", new String[]{rowId});
                                     }
                                     cursor.close();
                                     myDB.close();
@@ -1702,7 +1702,7 @@ public class FakeChatNew extends AppCompatActivity {
                         }
                     });
                     if (currMsgType != prevMsgType) {
-                        holder.Lview.setPadding(0, (int) 24, 0, 0);
+                        holder.Lview.setPadding(0, 24, 0, 0);
                     } else {
                         holder.Lview.setPadding(0, 0, 0, 0);
                     }
@@ -1720,7 +1720,7 @@ public class FakeChatNew extends AppCompatActivity {
                         Glide.with(getApplicationContext()).load(DpUri).apply(circleCropTransform()).into(holder.DpImgV);
                     }
                     break;
-                case 18:
+                case MsgType.Type_Smiles_send:
                     SendMsgsSmiles sendMsgsSmiles = (SendMsgsSmiles) mRecyclerViewItems.get(position);
                     holder.ListText.setText(sendMsgsSmiles.getSendMsgsSmiles());
                     holder.ListText.setOnClickListener(new View.OnClickListener() {
@@ -1750,8 +1750,8 @@ public class FakeChatNew extends AppCompatActivity {
                                     SQLiteDatabase myDB = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
                                     Cursor cursor = myDB.rawQuery("Select rowid from Tbl" + TblID, null);
                                     if (cursor.moveToPosition(holder.getAdapterPosition())) {
-                                        String temp = cursor.getString(cursor.getColumnIndex("rowid"));
-                                        myDB.delete("Tbl" + TblID, "rowid=?", new String[]{temp});
+                                        String rowId = cursor.getString(cursor.getColumnIndex("rowid"));
+                                        myDB.delete("Tbl" + TblID, "rowid=?", new String[]{rowId});
                                     }
                                     cursor.close();
                                     myDB.close();
@@ -1762,7 +1762,7 @@ public class FakeChatNew extends AppCompatActivity {
                         }
                     });
                     if (currMsgType != prevMsgType) {
-                        holder.Lview.setPadding(0, (int) 24, 0, 0);
+                        holder.Lview.setPadding(0, 24, 0, 0);
                     } else {
                         holder.Lview.setPadding(0, 0, 0, 0);
                     }
@@ -1772,7 +1772,7 @@ public class FakeChatNew extends AppCompatActivity {
                         holder.DpImgV.setImageDrawable(null);
                     }
                     break;
-                case 19:
+                case MsgType.Type_Smiles_rec:
                     ReceiveMsgsSmiles receiveMsgsSmiles = (ReceiveMsgsSmiles) mRecyclerViewItems.get(position);
                     holder.ListText.setText(receiveMsgsSmiles.getReceiveMsgsSmiles());
                     holder.ListText.setOnClickListener(new View.OnClickListener() {
@@ -1794,8 +1794,8 @@ public class FakeChatNew extends AppCompatActivity {
                                     SQLiteDatabase myDB = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
                                     Cursor cursor = myDB.rawQuery("Select rowid from Tbl" + TblID, null);
                                     if (cursor.moveToPosition(holder.getAdapterPosition())) {
-                                        String temp = cursor.getString(cursor.getColumnIndex("rowid"));
-                                        myDB.delete("Tbl" + TblID, "rowid=?", new String[]{temp});
+                                        String rowId = cursor.getString(cursor.getColumnIndex("rowid"));
+                                        myDB.delete("Tbl" + TblID, "rowid=?", new String[]{rowId});
                                     }
                                     cursor.close();
                                     myDB.close();
@@ -1806,7 +1806,7 @@ public class FakeChatNew extends AppCompatActivity {
                         }
                     });
                     if (currMsgType != prevMsgType) {
-                        holder.Lview.setPadding(0, (int) 24, 0, 0);
+                        holder.Lview.setPadding(0, 24, 0, 0);
                     } else {
                         holder.Lview.setPadding(0, 0, 0, 0);
                     }
@@ -1832,7 +1832,7 @@ public class FakeChatNew extends AppCompatActivity {
             // View holder for the data fields of every item view type
             private TextView ListText;
             private View Lview;
-            private ImageView MsgPic, onlineImg;
+            private ImageView MsgPic, playIcon;
             private ImageView DpImgV, emojiCam;
 
             /**
@@ -1842,64 +1842,64 @@ public class FakeChatNew extends AppCompatActivity {
             private ViewHolder(View itemView, int type) {
                 super(itemView);
                 Lview = itemView;
-                // for type 1 and 2 (messages)
-                if (type == 1) {
+                // for TYPE_A and TYPE_B (messages)
+                if (type == MsgType.TYPE_A) {
                     DpImgV = itemView.findViewById(R.id.PrPic);
                     ListText = itemView.findViewById(R.id.sendMsgs);
                 }
-                if (type == 2) {
+                if (type == MsgType.TYPE_B) {
                     DpImgV = itemView.findViewById(R.id.PrPic);
                     ListText = itemView.findViewById(R.id.sendMsgs);
                 }
-                // for type 3 and 4 (pictures)
-                if (type == 3) {
+                // for TYPE_C and TYPE_D (pictures)
+                if (type == MsgType.TYPE_C) {
                     MsgPic = itemView.findViewById(R.id.SendPicImg);
                     DpImgV = itemView.findViewById(R.id.PrPic);
 
                 }
-                if (type == 4) {
+                if (type == MsgType.TYPE_D) {
                     MsgPic = itemView.findViewById(R.id.SendPicImg);
                     DpImgV = itemView.findViewById(R.id.PrPic);
                 }
-                if (type == 5) {
+                if (type == MsgType.TYPE_E) {
                     ListText = itemView.findViewById(R.id.dateTxt);
                 }
-                if (type == 6) {
+                if (type == MsgType.TYPE_F) {
                     MsgPic = itemView.findViewById(R.id.SendPicImg);
                     DpImgV = itemView.findViewById(R.id.PrPic);
                     emojiCam = itemView.findViewById(R.id.emojiCam);
                 }
-                if (type == 7) {
+                if (type == MsgType.TYPE_G) {
                     MsgPic = itemView.findViewById(R.id.SendPicImg);
                     DpImgV = itemView.findViewById(R.id.PrPic);
                     emojiCam = itemView.findViewById(R.id.emojiCam);
                 }
-                // Only the sent voice layout provides onlineImg; case 14 tints it, while case 15
-                // never uses it.
-                if (type == 14) {
+                // Only the sent voice layout provides playIcon; Type_Voice_send tints it, while
+                // Type_Voice_rec never uses it.
+                if (type == MsgType.Type_Voice_send) {
                     DpImgV = itemView.findViewById(R.id.PrPic);
                     ListText = itemView.findViewById(R.id.timeID);
                     MsgPic = itemView.findViewById(R.id.voiceBg);
-                    onlineImg = itemView.findViewById(R.id.playID2);
+                    playIcon = itemView.findViewById(R.id.playID2);
                 }
-                if (type == 15) {
+                if (type == MsgType.Type_Voice_rec) {
                     DpImgV = itemView.findViewById(R.id.PrPic);
                     ListText = itemView.findViewById(R.id.timeID);
                     MsgPic = itemView.findViewById(R.id.rVoiceBg);
                 }
-                if (type == 16) {
+                if (type == MsgType.Type_Del_send) {
                     DpImgV = itemView.findViewById(R.id.PrPic);
                     ListText = itemView.findViewById(R.id.sendMsgs);
                 }
-                if (type == 17) {
+                if (type == MsgType.Type_Del_rec) {
                     DpImgV = itemView.findViewById(R.id.PrPic);
                     ListText = itemView.findViewById(R.id.sendMsgs);
                 }
-                if (type == 18) {
+                if (type == MsgType.Type_Smiles_send) {
                     DpImgV = itemView.findViewById(R.id.PrPic);
                     ListText = itemView.findViewById(R.id.sendMsgs);
                 }
-                if (type == 19) {
+                if (type == MsgType.Type_Smiles_rec) {
                     DpImgV = itemView.findViewById(R.id.PrPic);
                     ListText = itemView.findViewById(R.id.sendMsgs);
                 }
