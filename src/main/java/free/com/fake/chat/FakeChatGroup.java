@@ -290,54 +290,54 @@ public class FakeChatGroup extends AppCompatActivity {
             cursor.moveToNext();
         }
         cursor.close();
-        Cursor cursor1 = db.rawQuery( "Select * from Tbl"+TblID , null );
-        cursor1.moveToFirst();
-        while(!cursor1.isAfterLast())
+        Cursor msgCursor = db.rawQuery( "Select * from Tbl"+TblID , null );
+        msgCursor.moveToFirst();
+        while(!msgCursor.isAfterLast())
         {
             // Uid -1 marks own rows (types 1, 3, 5 and 6). Uid 0 and above marks received rows
             // (types 2, 4 and 7). Any other type and Uid pairing is read but not added to the
             // list.
-            if (cursor1.getInt(0) == -1)
+            if (msgCursor.getInt(0) == -1)
             {
-                if (cursor1.getInt(2) == 1)
+                if (msgCursor.getInt(2) == 1)
                 {
-                    mRecyclerViewItems.add(new SendGroupMsgs(cursor1.getString(1)));
+                    mRecyclerViewItems.add(new SendGroupMsgs(msgCursor.getString(1)));
                 }
-                else if (cursor1.getInt(2) == 3)
+                else if (msgCursor.getInt(2) == 3)
                 {
-                    mRecyclerViewItems.add(new SendGroupMsgsPic(cursor1.getString(1)));
+                    mRecyclerViewItems.add(new SendGroupMsgsPic(msgCursor.getString(1)));
                 }
-                else if (cursor1.getInt(2) == 5)
+                else if (msgCursor.getInt(2) == 5)
                 {
-                    mRecyclerViewItems.add(new MsgDate(cursor1.getString(1)));
+                    mRecyclerViewItems.add(new MsgDate(msgCursor.getString(1)));
                 }
-                else if (cursor1.getInt(2) == 6)
+                else if (msgCursor.getInt(2) == 6)
                 {
-                    mRecyclerViewItems.add(new SendGroupMsgsEmoji(cursor1.getString(1)));
+                    mRecyclerViewItems.add(new SendGroupMsgsEmoji(msgCursor.getString(1)));
                 }
             }
-            else if(cursor1.getInt(0) > -1)
+            else if(msgCursor.getInt(0) > -1)
             {
                 // A message row's Uid is an index into mGroupUsersItems, in the order UTbl rows
                 // were read, not the UTbl Uid column. Users must be loaded before messages, and a
                 // received row whose index is past the end of that list throws here.
-                GroupUsersList item = ((GroupUsersList)mGroupUsersItems.get(cursor1.getInt(0)));
-                if (cursor1.getInt(2) == 2)
+                GroupUsersList item = ((GroupUsersList)mGroupUsersItems.get(msgCursor.getInt(0)));
+                if (msgCursor.getInt(2) == 2)
                 {
-                    mRecyclerViewItems.add(new ReceiveGroupMsgs(cursor1.getInt(0),cursor1.getString(1),item.getUname(),item.getPicUri()));
+                    mRecyclerViewItems.add(new ReceiveGroupMsgs(msgCursor.getInt(0),msgCursor.getString(1),item.getUname(),item.getPicUri()));
                 }
-                else if (cursor1.getInt(2) == 4)
+                else if (msgCursor.getInt(2) == 4)
                 {
-                    mRecyclerViewItems.add(new ReceiveGroupMsgsPic(cursor1.getInt(0),cursor1.getString(1),item.getUname(),item.getPicUri()));
+                    mRecyclerViewItems.add(new ReceiveGroupMsgsPic(msgCursor.getInt(0),msgCursor.getString(1),item.getUname(),item.getPicUri()));
                 }
-                else if (cursor1.getInt(2) == 7)
+                else if (msgCursor.getInt(2) == 7)
                 {
-                    mRecyclerViewItems.add(new ReceiveGroupMsgsEmoji(cursor1.getInt(0),cursor1.getString(1),item.getUname(),item.getPicUri()));
+                    mRecyclerViewItems.add(new ReceiveGroupMsgsEmoji(msgCursor.getInt(0),msgCursor.getString(1),item.getUname(),item.getPicUri()));
                 }
             }
-            cursor1.moveToNext();
+            msgCursor.moveToNext();
         }
-        cursor1.close();
+        msgCursor.close();
         db.close();
     }
 
@@ -412,8 +412,7 @@ public class FakeChatGroup extends AppCompatActivity {
         @Override
         public void onClick(View v)
         {
-            String text = "😊";
-            sendText.append(text);
+            sendText.append("😊");
         }
     }
     class SendTextWatcher implements TextWatcher{
@@ -636,23 +635,22 @@ public class FakeChatGroup extends AppCompatActivity {
             // it releases that bitmap.
             Bitmap bitmap = Bitmap.createBitmap(rootView.getDrawingCache());
             rootView.setDrawingCacheEnabled( false );
-            String extr = Environment.getExternalStorageDirectory().toString();
-            File mFolder = new File(extr + "/FakeChatScreenShots");
+            String storagePath = Environment.getExternalStorageDirectory().toString();
+            File mFolder = new File(storagePath + "/FakeChatScreenShots");
             boolean success = mFolder.exists() || mFolder.mkdirs();
             String filename = "";
             if(success) {
                 Calendar calendar = Calendar.getInstance();
                 int year = calendar.get(Calendar.YEAR);
                 int month = calendar.get(Calendar.MONTH);
-                int d = calendar.get(Calendar.DAY_OF_MONTH);
-                int h= calendar.get(Calendar.HOUR_OF_DAY);
+                int day = calendar.get(Calendar.DAY_OF_MONTH);
+                int hour= calendar.get(Calendar.HOUR_OF_DAY);
                 int min = calendar.get(Calendar.MINUTE);
                 int sec = calendar.get(Calendar.SECOND);
                 // Calendar.MONTH is zero-based, hence month+1: March is 2 and becomes 3. The time
                 // is the 24-hour HHmmss.
-                String fix = year + "_" + (month+1)+ "_" + d +"_" + String.format(Locale.US, "%02d%02d%02d", h, min, sec);
-                String file = "ScreenShot_";
-                filename = file + fix + ".jpg";
+                String timestamp = year + "_" + (month+1)+ "_" + day +"_" + String.format(Locale.US, "%02d%02d%02d", hour, min, sec);
+                filename = "ScreenShot_" + timestamp + ".jpg";
                 File f = new File(mFolder, filename);
                 if(!f.exists()) {
                     try
@@ -663,7 +661,7 @@ public class FakeChatGroup extends AppCompatActivity {
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, mFileOutputStream);
                             mFileOutputStream.flush();
                             mFileOutputStream.close();
-                            if (Build.VERSION.SDK_INT >= 19)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                             {
                                 // Asks the media scanner to index the new file so gallery apps can
                                 // list it.
@@ -806,7 +804,7 @@ public class FakeChatGroup extends AppCompatActivity {
             int ggpic = intent.getIntExtra("ggpic", 0);
             int usrdata = intent.getIntExtra("usrdata", 0);
             Activeago = intent.getStringExtra( "Activeago" );
-            String getname = intent.getStringExtra("GetName");
+            String newName = intent.getStringExtra("GetName");
             selectedClr = intent.getStringExtra( "selectedClr" );
             selectColor();
 
@@ -842,7 +840,7 @@ public class FakeChatGroup extends AppCompatActivity {
 
 
             ContentValues cval = new ContentValues();
-            cval.put("MsgName", getname);
+            cval.put("MsgName", newName);
             cval.put("ActiveAgo", Activeago);
             // "c0" means no colour was picked, so the stored ChatColor is left as it is.
             if (!selectedClr.equals( "c0" ))
@@ -852,7 +850,7 @@ public class FakeChatGroup extends AppCompatActivity {
             db.update("ChatTables", cval, "TableID="+TblID, null );
             db.close();
 
-            MsgName = getname;
+            MsgName = newName;
 
             Nametext.setText( MsgName );
             mAdapter.notifyDataSetChanged();
@@ -919,11 +917,11 @@ public class FakeChatGroup extends AppCompatActivity {
         }
 
         if(requestCode==8 && resultCode==8) {
-            String Uri = intent.getStringExtra( "EmojiUrl" );
+            String emojiUri = intent.getStringExtra( "EmojiUrl" );
 
-            pickedImgUri = Uri;
+            pickedImgUri = emojiUri;
             imgselectview.setVisibility(View.VISIBLE);
-            Glide.with(this).load(Uri).into( pickedImg );
+            Glide.with(this).load(emojiUri).into( pickedImg );
             picc = 3;
             sendLike.setVisibility(View.INVISIBLE);
             sendBtn.setVisibility(View.VISIBLE);
@@ -947,8 +945,8 @@ public class FakeChatGroup extends AppCompatActivity {
         {
             String msg = intent.getStringExtra("Uname");
             // "iD" is the adapter position that was passed to EditMsg.
-            int ID = intent.getIntExtra("iD", 0);
-            editMsg(msg,ID);
+            int position = intent.getIntExtra("iD", 0);
+            editMsg(msg,position);
             if (mInterstitialAd.isLoaded())
             {
                 mInterstitialAd.show();
@@ -958,14 +956,14 @@ public class FakeChatGroup extends AppCompatActivity {
     }
 
 
-    private void editMsg(String msg,int ID)
+    private void editMsg(String msg,int position)
     {
         SQLiteDatabase db = openOrCreateDatabase( "FakeChatDB.db", MODE_PRIVATE, null );
         Cursor cursor = db.rawQuery("Select rowid from Tbl"+TblID ,null);
-        // ID is the adapter position that was sent to EditMsg and came back in "iD". It selects
-        // both the Nth Tbl row and the Nth list item, so the table and the list must hold messages
-        // in the same order.
-        if(cursor.moveToPosition(ID))
+        // position is the adapter position that was sent to EditMsg and came back in "iD". It
+        // selects both the Nth Tbl row and the Nth list item, so the table and the list must hold
+        // messages in the same order.
+        if(cursor.moveToPosition(position))
         {
             String row = cursor.getString(cursor.getColumnIndex("rowid"));
             ContentValues cval = new ContentValues(  );
@@ -973,17 +971,17 @@ public class FakeChatGroup extends AppCompatActivity {
             db.update( "Tbl"+TblID, cval,"rowid=?", new String[] { row } );
             // The stored text is updated for any type, but only types 1 and 2 are rebuilt in the
             // list, because only those bubbles open EditMsg.
-            int msgType = mRecyclerViewItems.get(ID).getListItemType();
-            if (msgType == 1)
+            int msgType = mRecyclerViewItems.get(position).getListItemType();
+            if (msgType == MsgType.TYPE_A)
             {
-                mRecyclerViewItems.set(ID , new SendGroupMsgs( msg ));
+                mRecyclerViewItems.set(position , new SendGroupMsgs( msg ));
             }
-            else if (msgType == 2)
+            else if (msgType == MsgType.TYPE_B)
             {
-                ReceiveGroupMsgs oldmsg = (ReceiveGroupMsgs)mRecyclerViewItems.get(ID);
-                mRecyclerViewItems.set(ID , new ReceiveGroupMsgs(oldmsg.getUid(), msg, oldmsg.getUname(), oldmsg.getPicUri()) );
+                ReceiveGroupMsgs oldmsg = (ReceiveGroupMsgs)mRecyclerViewItems.get(position);
+                mRecyclerViewItems.set(position , new ReceiveGroupMsgs(oldmsg.getUid(), msg, oldmsg.getUname(), oldmsg.getPicUri()) );
             }
-            mAdapter.notifyItemChanged(ID);
+            mAdapter.notifyItemChanged(position);
         }
         cursor.close();
         db.close();
@@ -1048,21 +1046,21 @@ public class FakeChatGroup extends AppCompatActivity {
         @Override
         public int getItemViewType(int position)
         {
-            return ((MsgType)mRecyclerViewItems.get(position)).getListItemType();
+            return mRecyclerViewItems.get(position).getListItemType();
         }
         public int getMsgType(int position)
         {
-            return ((MsgType)mRecyclerViewItems.get(position)).getMsgType();
+            return mRecyclerViewItems.get(position).getMsgType();
         }
         public int getthisUid(int position)
         {
-            return ((MsgType)mRecyclerViewItems.get(position)).getthisUid();
+            return mRecyclerViewItems.get(position).getthisUid();
         }
 
         class ViewHolder extends RecyclerView.ViewHolder
         {
             private TextView ListText,Uname;
-            private ImageView onlineImg,MsgImg, MsgPic,sharePic,editPic;
+            private ImageView onlineImg,profilePic, MsgPic,sharePic,editPic;
             private View view;
 
             /**
@@ -1073,44 +1071,44 @@ public class FakeChatGroup extends AppCompatActivity {
             {
                 super( itemView );
 
-                if (listItemType == 1) {
+                if (listItemType == MsgType.TYPE_A) {
                     ListText = itemView.findViewById( R.id.sendMsgs );
                     view = itemView;
                 }
-                if (listItemType == 2) {
-                    MsgImg = itemView.findViewById( R.id.PrPic );
+                if (listItemType == MsgType.TYPE_B) {
+                    profilePic = itemView.findViewById( R.id.PrPic );
                     ListText = itemView.findViewById( R.id.sendMsgs );
                     Uname = itemView.findViewById( R.id.Uname );
                     onlineImg = itemView.findViewById( R.id.online );
                 }
 
-                if (listItemType == 3) {
+                if (listItemType == MsgType.TYPE_C) {
                     MsgPic = itemView.findViewById( R.id.SendPicImg );
                     sharePic = itemView.findViewById( R.id.sharePic );
                     editPic = itemView.findViewById( R.id.editPic );
                     view = itemView;
                 }
 
-                if (listItemType == 4) {
+                if (listItemType == MsgType.TYPE_D) {
                     MsgPic = itemView.findViewById( R.id.SendPicImg );
-                    MsgImg = itemView.findViewById( R.id.PrPic );
+                    profilePic = itemView.findViewById( R.id.PrPic );
                     Uname = itemView.findViewById( R.id.Uname );
                     onlineImg = itemView.findViewById( R.id.online );
                     sharePic = itemView.findViewById( R.id.sharePic );
                     editPic = itemView.findViewById( R.id.editPic );
                 }
-                if (listItemType == 5) {
+                if (listItemType == MsgType.TYPE_E) {
 
                     ListText = itemView.findViewById( R.id.dateTxt );
                 }
-                if (listItemType == 6) {
+                if (listItemType == MsgType.TYPE_F) {
                     MsgPic = itemView.findViewById( R.id.SendPicImg );
                     view = itemView;
                 }
 
-                if (listItemType == 7) {
+                if (listItemType == MsgType.TYPE_G) {
                     MsgPic = itemView.findViewById( R.id.SendPicImg );
-                    MsgImg = itemView.findViewById( R.id.PrPic );
+                    profilePic = itemView.findViewById( R.id.PrPic );
                     onlineImg = itemView.findViewById( R.id.online );
                     Uname = itemView.findViewById( R.id.Uname );
                 }
@@ -1124,30 +1122,22 @@ public class FakeChatGroup extends AppCompatActivity {
             LayoutInflater mInflater = LayoutInflater.from( parent.getContext() );
             switch (viewType)
             {
-                case 1:
-                    View view1 = mInflater.inflate( R.layout.group_chat_list_send , parent ,false);
-                    return new ViewHolder( view1, viewType );
-                case 2:
-                    View view2 = mInflater.inflate( R.layout.group_chat_list_recieved , parent ,false);
-                    return new ViewHolder( view2, viewType );
-                case 3:
-                    View view3 = mInflater.inflate( R.layout.group_chat_list_pic_send , parent ,false);
-                    return new ViewHolder( view3, viewType );
-                case 4:
-                    View view4 = mInflater.inflate( R.layout.group_chat_list_pic_rec , parent ,false);
-                    return new ViewHolder( view4, viewType );
-                case 5:
-                    View view5 = mInflater.inflate( R.layout.chat_list_date , parent ,false);
-                    return new ViewHolder( view5, viewType );
-                case 6:
-                    View view6 = mInflater.inflate( R.layout.group_chat_list_emoji_send , parent ,false);
-                    return new ViewHolder( view6, viewType );
-                case 7:
-                    View view7 = mInflater.inflate( R.layout.group_chat_list_emoji_rec , parent ,false);
-                    return new ViewHolder( view7, viewType );
+                case MsgType.TYPE_A:
+                    return new ViewHolder( mInflater.inflate( R.layout.group_chat_list_send , parent ,false), viewType );
+                case MsgType.TYPE_B:
+                    return new ViewHolder( mInflater.inflate( R.layout.group_chat_list_recieved , parent ,false), viewType );
+                case MsgType.TYPE_C:
+                    return new ViewHolder( mInflater.inflate( R.layout.group_chat_list_pic_send , parent ,false), viewType );
+                case MsgType.TYPE_D:
+                    return new ViewHolder( mInflater.inflate( R.layout.group_chat_list_pic_rec , parent ,false), viewType );
+                case MsgType.TYPE_E:
+                    return new ViewHolder( mInflater.inflate( R.layout.chat_list_date , parent ,false), viewType );
+                case MsgType.TYPE_F:
+                    return new ViewHolder( mInflater.inflate( R.layout.group_chat_list_emoji_send , parent ,false), viewType );
+                case MsgType.TYPE_G:
+                    return new ViewHolder( mInflater.inflate( R.layout.group_chat_list_emoji_rec , parent ,false), viewType );
                 default:
-                    View view = mInflater.inflate( R.layout.group_chat_list_send , parent ,false);
-                    return new ViewHolder( view, viewType );
+                    return new ViewHolder( mInflater.inflate( R.layout.group_chat_list_send , parent ,false), viewType );
             }
         }
 
@@ -1172,7 +1162,7 @@ public class FakeChatGroup extends AppCompatActivity {
 
             switch (this.getItemViewType(position))
             {
-                case 1:
+                case MsgType.TYPE_A:
 
                     final SendGroupMsgs sendList = (SendGroupMsgs) mRecyclerViewItems.get(position);
                     holder.ListText.setText( sendList.getSendMsgs() );
@@ -1253,7 +1243,7 @@ public class FakeChatGroup extends AppCompatActivity {
 
                 break;
 
-                case 2:
+                case MsgType.TYPE_B:
                     
                     final ReceiveGroupMsgs receiveList = (ReceiveGroupMsgs) mRecyclerViewItems.get(position);
                     holder.ListText.setText( receiveList.getReceiveMsgs());
@@ -1316,7 +1306,7 @@ public class FakeChatGroup extends AppCompatActivity {
                                 .apply(RequestOptions.circleCropTransform()
                                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                                         .skipMemoryCache( true))
-                                .into(holder.MsgImg);
+                                .into(holder.profilePic);
                         holder.Uname.setVisibility(View.VISIBLE);
                         holder.Uname.setText(receiveList.getUname());
                         // The online dot depends only on the chat-wide Activeago text being
@@ -1334,7 +1324,7 @@ public class FakeChatGroup extends AppCompatActivity {
                     {
                         holder.ListText.setBackground( getResources().getDrawable(R.drawable.text_bg_shape_rec) );
                         holder.Uname.setVisibility(View.GONE);
-                        holder.MsgImg.setImageDrawable(null);
+                        holder.profilePic.setImageDrawable(null);
                         holder.onlineImg.setVisibility(View.GONE);
                     }
                     else
@@ -1346,7 +1336,7 @@ public class FakeChatGroup extends AppCompatActivity {
                                     .apply( RequestOptions.circleCropTransform()
                                             .diskCacheStrategy( DiskCacheStrategy.NONE )
                                             .skipMemoryCache( true))
-                                    .into(holder.MsgImg);
+                                    .into(holder.profilePic);
                             holder.Uname.setVisibility(View.GONE);
                             if (Activeago.equals("Active now"))
                             {
@@ -1362,13 +1352,13 @@ public class FakeChatGroup extends AppCompatActivity {
                             holder.ListText.setBackground( getResources().getDrawable(R.drawable.text_bg_shape_double_up_rec) );
                             holder.Uname.setVisibility(View.VISIBLE);
                             holder.Uname.setText(receiveList.getUname());
-                            holder.MsgImg.setImageDrawable(null);
+                            holder.profilePic.setImageDrawable(null);
                             holder.onlineImg.setVisibility(View.GONE);
                         }
                     }
                     break;
                 
-                case 3:
+                case MsgType.TYPE_C:
                     
                     final SendGroupMsgsPic sendListpic = (SendGroupMsgsPic) mRecyclerViewItems.get(position);
                     Glide.with( FakeChatGroup.this )
@@ -1419,7 +1409,7 @@ public class FakeChatGroup extends AppCompatActivity {
                     holder.editPic.setColorFilter( ContextCompat.getColor( FakeChatGroup.this, newColor ), PorterDuff.Mode.SRC_IN );
                     break;
 
-                case 4:
+                case MsgType.TYPE_D:
                     
                     final ReceiveGroupMsgsPic receiveListpic = (ReceiveGroupMsgsPic) mRecyclerViewItems.get(position);
                     Glide.with(FakeChatGroup.this)
@@ -1475,7 +1465,7 @@ public class FakeChatGroup extends AppCompatActivity {
                         holder.Uname.setVisibility(View.GONE);
                         if ((mthis == mnext && thisUid1 == nextUid1))
                         {
-                            holder.MsgImg.setImageDrawable(null);
+                            holder.profilePic.setImageDrawable(null);
                             holder.onlineImg.setVisibility(View.GONE);
                             holder.sharePic.setColorFilter( ContextCompat.getColor( FakeChatGroup.this, newColor ), PorterDuff.Mode.SRC_IN );
                             holder.editPic.setColorFilter( ContextCompat.getColor( FakeChatGroup.this, newColor ), PorterDuff.Mode.SRC_IN );
@@ -1487,7 +1477,7 @@ public class FakeChatGroup extends AppCompatActivity {
                                     .apply( RequestOptions.circleCropTransform()
                                             .diskCacheStrategy( DiskCacheStrategy.NONE )
                                             .skipMemoryCache( true))
-                                    .into(holder.MsgImg);
+                                    .into(holder.profilePic);
                             if (Activeago.equals("Active now"))
                             {
                                 holder.onlineImg.setVisibility(View.VISIBLE);
@@ -1506,7 +1496,7 @@ public class FakeChatGroup extends AppCompatActivity {
                         holder.Uname.setText(receiveListpic.getUname());
                         if((mthis == mnext && thisUid1 == nextUid1))
                         {
-                            holder.MsgImg.setImageDrawable(null);
+                            holder.profilePic.setImageDrawable(null);
                             holder.onlineImg.setVisibility(View.GONE);
                             holder.sharePic.setColorFilter( ContextCompat.getColor( FakeChatGroup.this, newColor ), PorterDuff.Mode.SRC_IN );
                             holder.editPic.setColorFilter( ContextCompat.getColor( FakeChatGroup.this, newColor ), PorterDuff.Mode.SRC_IN );
@@ -1517,7 +1507,7 @@ public class FakeChatGroup extends AppCompatActivity {
                                     .apply( RequestOptions.circleCropTransform()
                                             .diskCacheStrategy( DiskCacheStrategy.NONE )
                                             .skipMemoryCache( true))
-                                    .into(holder.MsgImg);
+                                    .into(holder.profilePic);
                             if (Activeago.equals("Active now"))
                             {
                                 holder.onlineImg.setVisibility(View.VISIBLE);
@@ -1532,7 +1522,7 @@ public class FakeChatGroup extends AppCompatActivity {
                     }
                     break;
                 
-                case 5:
+                case MsgType.TYPE_E:
                     
                     final MsgDate date = (MsgDate) mRecyclerViewItems.get( position );
                     holder.ListText.setText( date.getMsgDate() );
@@ -1568,7 +1558,7 @@ public class FakeChatGroup extends AppCompatActivity {
                     } );
                     break;
                 
-                case 6:
+                case MsgType.TYPE_F:
                     
                     final SendGroupMsgsEmoji sendEmojiList = (SendGroupMsgsEmoji) mRecyclerViewItems.get(position);
                     // A like is stored as the same resource URI string that LikeSendListener
@@ -1630,7 +1620,7 @@ public class FakeChatGroup extends AppCompatActivity {
                     } );
                     break;
                 
-                case 7:
+                case MsgType.TYPE_G:
                     
                     final ReceiveGroupMsgsEmoji receiveEmojiList = (ReceiveGroupMsgsEmoji) mRecyclerViewItems.get(position);
                     // This uses the same like check and tint rule as the sent emoji above.
@@ -1697,7 +1687,7 @@ public class FakeChatGroup extends AppCompatActivity {
                         holder.Uname.setVisibility(View.GONE);
                         if((mthis == mnext && thisUid2 == nextUid2))
                         {
-                            holder.MsgImg.setImageDrawable(null);
+                            holder.profilePic.setImageDrawable(null);
                             holder.onlineImg.setVisibility(View.GONE);
                         }
                         else
@@ -1707,7 +1697,7 @@ public class FakeChatGroup extends AppCompatActivity {
                                     .apply(RequestOptions.circleCropTransform()
                                             .diskCacheStrategy(DiskCacheStrategy.NONE)
                                             .skipMemoryCache( true))
-                                    .into(holder.MsgImg);
+                                    .into(holder.profilePic);
                             if (Activeago.equals("Active now"))
                             {
                                 holder.onlineImg.setVisibility(View.VISIBLE);
@@ -1723,7 +1713,7 @@ public class FakeChatGroup extends AppCompatActivity {
                         holder.Uname.setVisibility(View.VISIBLE);
                         holder.Uname.setText(receiveEmojiList.getUname());
                         if (mthis == mnext && thisUid2 == nextUid2) {
-                            holder.MsgImg.setImageDrawable( null );
+                            holder.profilePic.setImageDrawable( null );
                             holder.onlineImg.setVisibility( View.GONE );
                         }
                         else
@@ -1733,7 +1723,7 @@ public class FakeChatGroup extends AppCompatActivity {
                                     .apply( RequestOptions.circleCropTransform()
                                             .diskCacheStrategy( DiskCacheStrategy.NONE )
                                             .skipMemoryCache( true ) )
-                                    .into( holder.MsgImg );
+                                    .into( holder.profilePic );
                             if (Activeago.equals( "Active now" )) {
                                 holder.onlineImg.setVisibility( View.VISIBLE );
                             }

@@ -113,26 +113,26 @@ public class FakeChatGroupNew extends AppCompatActivity {
 
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.FakeChatRecyclerView);
-        sendText = (EditText) findViewById(R.id.sendText);
-        pickedImg = (ImageView) findViewById(R.id.pickedImg);
-        sendBtn = (ImageView) findViewById(R.id.sendBtn);
-        sendLike = (ImageView) findViewById(R.id.sendLike);
-        ssBtn = (ImageView) findViewById(R.id.cameraBtn);
-        moreBtn = (ImageView) findViewById(R.id.plusBtn);
-        Nametext = (TextView) findViewById(R.id.NameTxt);
-        ImgBtn = (ImageView) findViewById(R.id.imageButton);
-        sendEmojis = (ImageView) findViewById(R.id.sendEmojiBtn);
-        blckbtn = (ImageView) findViewById(R.id.BlockBtn);
-        blockLayout = (LinearLayout) findViewById(R.id.blocklyout);
-        imgselectview = (ConstraintLayout) findViewById(R.id.imgselectview);
-        chatHideLayout = (LinearLayout) findViewById(R.id.chatHideLayout);
-        permText =(TextView) findViewById(R.id.permText);
-        galleryBtn = (ImageView) findViewById(R.id.galleryBtn);
-        micBtn = (ImageView) findViewById(R.id.micBtn);
-        bkBtn = (ImageView) findViewById(R.id.button);
-        voiceBtn = (ImageView) findViewById(R.id.voiceCall);
-        videoBtn = (ImageView) findViewById(R.id.videoCall);
+        recyclerView = findViewById(R.id.FakeChatRecyclerView);
+        sendText = findViewById(R.id.sendText);
+        pickedImg = findViewById(R.id.pickedImg);
+        sendBtn = findViewById(R.id.sendBtn);
+        sendLike = findViewById(R.id.sendLike);
+        ssBtn = findViewById(R.id.cameraBtn);
+        moreBtn = findViewById(R.id.plusBtn);
+        Nametext = findViewById(R.id.NameTxt);
+        ImgBtn = findViewById(R.id.imageButton);
+        sendEmojis = findViewById(R.id.sendEmojiBtn);
+        blckbtn = findViewById(R.id.BlockBtn);
+        blockLayout = findViewById(R.id.blocklyout);
+        imgselectview = findViewById(R.id.imgselectview);
+        chatHideLayout = findViewById(R.id.chatHideLayout);
+        permText = findViewById(R.id.permText);
+        galleryBtn = findViewById(R.id.galleryBtn);
+        micBtn = findViewById(R.id.micBtn);
+        bkBtn = findViewById(R.id.button);
+        voiceBtn = findViewById(R.id.voiceCall);
+        videoBtn = findViewById(R.id.videoCall);
 
         checkPermission();
         // requestOptions is set by its field initializer before onCreate runs. The 50 px rounded
@@ -427,8 +427,8 @@ public class FakeChatGroupNew extends AppCompatActivity {
     class OpenAppSettingsClick implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            final String appName = getPackageName();
-            Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + appName));
+            final String packageName = getPackageName();
+            Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + packageName));
             startActivityForResult(intent, 7);
 
         }
@@ -487,7 +487,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
         class ViewHolder extends RecyclerView.ViewHolder {
             private TextView ListText;
             private TextView Uname;
-            private ImageView MsgImg;
+            private ImageView profilePic;
             private View view;
             private ImageView MsgPic;
             private ImageView onlineImg;
@@ -502,47 +502,47 @@ public class FakeChatGroupNew extends AppCompatActivity {
             private ViewHolder(View itemView, int viewType) {
                 super(itemView);
 
-                if (viewType == 1) {
+                if (viewType == MsgType.TYPE_A) {
                     ListText = itemView.findViewById(R.id.sendMsgs);
                     view = itemView;
 
                 }
 
-                if (viewType == 2) {
-                    MsgImg = itemView.findViewById(R.id.PrPic);
+                if (viewType == MsgType.TYPE_B) {
+                    profilePic = itemView.findViewById(R.id.PrPic);
                     ListText = itemView.findViewById(R.id.sendMsgs);
                     Uname = itemView.findViewById(R.id.Uname);
                     onlineImg = itemView.findViewById(R.id.online);
                 }
 
-                if (viewType == 3) {
+                if (viewType == MsgType.TYPE_C) {
                     MsgPic = itemView.findViewById(R.id.SendPicImg);
                     sharePic = itemView.findViewById(R.id.sharePic);
                     editPic = itemView.findViewById(R.id.editPic);
                     view = itemView;
                 }
 
-                if (viewType == 4) {
+                if (viewType == MsgType.TYPE_D) {
                     MsgPic = itemView.findViewById(R.id.SendPicImg);
-                    MsgImg = itemView.findViewById(R.id.PrPic);
+                    profilePic = itemView.findViewById(R.id.PrPic);
                     Uname = itemView.findViewById(R.id.Uname);
                     onlineImg = itemView.findViewById(R.id.online);
                     sharePic = itemView.findViewById(R.id.sharePic);
                     editPic = itemView.findViewById(R.id.editPic);
 
                 }
-                if (viewType == 5) {
+                if (viewType == MsgType.TYPE_E) {
                     ListText = itemView.findViewById(R.id.dateTxt);
 
                 }
-                if (viewType == 6) {
+                if (viewType == MsgType.TYPE_F) {
                     MsgPic = itemView.findViewById(R.id.SendPicImg);
                     view = itemView;
 
                 }
-                if (viewType == 7) {
+                if (viewType == MsgType.TYPE_G) {
                     MsgPic = itemView.findViewById(R.id.SendPicImg);
-                    MsgImg = itemView.findViewById(R.id.PrPic);
+                    profilePic = itemView.findViewById(R.id.PrPic);
                     onlineImg = itemView.findViewById(R.id.online);
                     Uname = itemView.findViewById(R.id.Uname);
                 }
@@ -569,25 +569,25 @@ public class FakeChatGroupNew extends AppCompatActivity {
 
             LayoutInflater layoutInflater = LayoutInflater.from(viewGroup.getContext());
             switch (viewType) {
-                case 1: // for  Own text message
+                case MsgType.TYPE_A: // for  Own text message
                     return new ViewHolder(layoutInflater.inflate(R.layout.group_chat_list_send, viewGroup, false), viewType);
 
-                case 2: // for  Received text message
+                case MsgType.TYPE_B: // for  Received text message
                     return new ViewHolder(layoutInflater.inflate(R.layout.group_chat_list_recieved, viewGroup, false), viewType);
 
-                case 3: // for  Own  images
+                case MsgType.TYPE_C: // for  Own  images
                     return new ViewHolder(layoutInflater.inflate(R.layout.group_chat_list_pic_send_new, viewGroup, false), viewType);
 
-                case 4: // for  Received  images
+                case MsgType.TYPE_D: // for  Received  images
                     return new ViewHolder(layoutInflater.inflate(R.layout.group_chat_list_pic_rec_new, viewGroup, false), viewType);
 
-                case 5: // for  Dates
+                case MsgType.TYPE_E: // for  Dates
                     return new ViewHolder(layoutInflater.inflate(R.layout.chat_list_date, viewGroup, false), viewType);
 
-                case 6: // for  Own  emojis
+                case MsgType.TYPE_F: // for  Own  emojis
                     return new ViewHolder(layoutInflater.inflate(R.layout.group_chat_list_emoji_send, viewGroup, false), viewType);
 
-                case 7: // for  Received  emojis
+                case MsgType.TYPE_G: // for  Received  emojis
                     return new ViewHolder(layoutInflater.inflate(R.layout.group_chat_list_emoji_rec, viewGroup, false), viewType);
 
 
@@ -619,7 +619,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
             int prevUid = -1;
 
             switch (getItemViewType(position)) { // To set data for viewHolder
-                case 1: // For Sending Message
+                case MsgType.TYPE_A: // For Sending Message
                     final SendGroupMsgs sendGroupMsgs = (SendGroupMsgs) mRecyclerViewItems.get(position);
                     viewHolder.ListText.setText(sendGroupMsgs.getSendMsgs());
                     viewHolder.ListText.setOnClickListener(new View.OnClickListener() {
@@ -636,10 +636,10 @@ public class FakeChatGroupNew extends AppCompatActivity {
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
                                 if (item.getTitle().equals(getString(R.string.edit))) {
-                                    Intent editText = new Intent(FakeChatGroupNew.this, EditMsg.class);
-                                    editText.putExtra("EnterName", sendGroupMsgs.getSendMsgs());
-                                    editText.putExtra("iD", viewHolder.getAdapterPosition());
-                                    startActivityForResult(editText, 11);
+                                    Intent editIntent = new Intent(FakeChatGroupNew.this, EditMsg.class);
+                                    editIntent.putExtra("EnterName", sendGroupMsgs.getSendMsgs());
+                                    editIntent.putExtra("iD", viewHolder.getAdapterPosition());
+                                    startActivityForResult(editIntent, 11);
                                 } else if (item.getTitle().equals(getString(R.string.delete))) {
                                     SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
                                     // The Nth row of this query is taken to be the Nth list item,
@@ -694,7 +694,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
 
                     break;
 
-                case 2: // For Receiving Message
+                case MsgType.TYPE_B: // For Receiving Message
                     final ReceiveGroupMsgs receiveGroupMsgs = (ReceiveGroupMsgs) mRecyclerViewItems.get(position);
                     viewHolder.ListText.setText(receiveGroupMsgs.getReceiveMsgs());
 
@@ -719,10 +719,10 @@ public class FakeChatGroupNew extends AppCompatActivity {
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
                                 if (item.getTitle().equals(getString(R.string.edit))) {
-                                    Intent editText = new Intent(FakeChatGroupNew.this, EditMsg.class);
-                                    editText.putExtra("EnterName", receiveGroupMsgs.getReceiveMsgs());
-                                    editText.putExtra("iD", viewHolder.getAdapterPosition());
-                                    startActivityForResult(editText, 11);
+                                    Intent editIntent = new Intent(FakeChatGroupNew.this, EditMsg.class);
+                                    editIntent.putExtra("EnterName", receiveGroupMsgs.getReceiveMsgs());
+                                    editIntent.putExtra("iD", viewHolder.getAdapterPosition());
+                                    startActivityForResult(editIntent, 11);
                                 } else if (item.getTitle().equals(getString(R.string.delete))) {
                                     SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
                                     Cursor cursor = db.rawQuery("Select rowid from Tbl" +TblID,null);
@@ -751,7 +751,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                         Glide.with(FakeChatGroupNew.this)
                                 .load(receiveGroupMsgs.getPicUri())
                                 .apply(myOptions)
-                                .into(viewHolder.MsgImg);
+                                .into(viewHolder.profilePic);
                         viewHolder.Uname.setVisibility(View.VISIBLE);
                         viewHolder.Uname.setText(receiveGroupMsgs.getUname());
                         // The online dot follows the chat's Activeago text and shows only when it
@@ -769,7 +769,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                         // than left over from an earlier binding.
                         viewHolder.ListText.setBackground(getResources().getDrawable(R.drawable.text_bg_shape_rec));
                         viewHolder.Uname.setVisibility(View.GONE);
-                        viewHolder.MsgImg.setImageDrawable(null);
+                        viewHolder.profilePic.setImageDrawable(null);
                         viewHolder.onlineImg.setVisibility(View.GONE);
 
                     }
@@ -784,7 +784,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                         Glide.with(FakeChatGroupNew.this)
                                 .load(receiveGroupMsgs.getPicUri())
                                 .apply(myOptions)
-                                .into(viewHolder.MsgImg);
+                                .into(viewHolder.profilePic);
                         viewHolder.Uname.setVisibility(View.GONE);
                         if (Activeago.equals("Active now")) {
                             viewHolder.onlineImg.setVisibility(View.VISIBLE);
@@ -799,12 +799,12 @@ public class FakeChatGroupNew extends AppCompatActivity {
                         viewHolder.ListText.setBackground(getResources().getDrawable(R.drawable.text_bg_shape_double_up_rec));
                         viewHolder.Uname.setVisibility(View.VISIBLE);
                         viewHolder.Uname.setText(receiveGroupMsgs.getUname());
-                        viewHolder.MsgImg.setImageDrawable(null);
+                        viewHolder.profilePic.setImageDrawable(null);
                         viewHolder.onlineImg.setVisibility(View.GONE);
                     }
                     break;
 
-                case 3: // For Sending images
+                case MsgType.TYPE_C: // For Sending images
                     final SendGroupMsgsPic sendGroupMsgsPic = (SendGroupMsgsPic) mRecyclerViewItems.get(position);
                     Glide.with(FakeChatGroupNew.this)
                             .load(sendGroupMsgsPic.getSendMsgPics())
@@ -848,7 +848,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                         viewHolder.view.setPadding(0,0,0,0);
                     }
                     break;
-                case 4: // For Receiving images
+                case MsgType.TYPE_D: // For Receiving images
                     final ReceiveGroupMsgsPic receiveGroupMsgsPic = (ReceiveGroupMsgsPic) mRecyclerViewItems.get(position);
                     Glide.with(FakeChatGroupNew.this)
                             .load(receiveGroupMsgsPic.getReceiveMsgPics())
@@ -896,7 +896,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                     if (msgType == prevmsgType && thisPicUid == prevUid){
                         viewHolder.Uname.setVisibility(View.GONE);
                         if (msgType == nextmsgType && thisPicUid == nextUid) {
-                            viewHolder.MsgImg.setImageDrawable(null);
+                            viewHolder.profilePic.setImageDrawable(null);
                             viewHolder.onlineImg.setVisibility(View.GONE);
                             break;
                         }
@@ -906,7 +906,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                         Glide.with(FakeChatGroupNew.this)
                                 .load(receiveGroupMsgsPic.getPicUri())
                                 .apply(myOptions)
-                                .into(viewHolder.MsgImg);
+                                .into(viewHolder.profilePic);
                         if (Activeago.equals("Active now")) {
                             viewHolder.onlineImg.setVisibility(View.VISIBLE);
                         }
@@ -918,7 +918,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                         viewHolder.Uname.setVisibility(View.VISIBLE);
                         viewHolder.Uname.setText(receiveGroupMsgsPic.getUname());
                         if (msgType == nextmsgType && thisPicUid == nextUid){
-                            viewHolder.MsgImg.setImageDrawable(null);
+                            viewHolder.profilePic.setImageDrawable(null);
                             viewHolder.onlineImg.setVisibility(View.GONE);
                             break;
                         }
@@ -928,7 +928,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                         Glide.with(FakeChatGroupNew.this)
                                 .load(receiveGroupMsgsPic.getPicUri())
                                 .apply(myOptions)
-                                .into(viewHolder.MsgImg);
+                                .into(viewHolder.profilePic);
                         if (Activeago.equals("Active now")) {
                             viewHolder.onlineImg.setVisibility(View.VISIBLE);
                         }
@@ -938,7 +938,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                     }
 
                     break;
-                case 5: // For Date And Time
+                case MsgType.TYPE_E: // For Date And Time
                     final MsgDate msgDate = (MsgDate) mRecyclerViewItems.get(position);
                     viewHolder.ListText.setText(msgDate.getMsgDate());
                     viewHolder.ListText.setOnClickListener(new View.OnClickListener() {
@@ -972,7 +972,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                     });
 
                     break;
-                case 6: // For Sending emojis
+                case MsgType.TYPE_F: // For Sending emojis
                     final SendGroupMsgsEmoji sendGroupMsgsEmoji = (SendGroupMsgsEmoji) mRecyclerViewItems.get(position);
 
                     // LikeSendClick stores this same string as the like marker. It is drawn from
@@ -1037,7 +1037,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                     });
                     break;
 
-                case 7: // For Receiving Emojis
+                case MsgType.TYPE_G: // For Receiving Emojis
 
                     final ReceiveGroupMsgsEmoji receiveGroupMsgsEmoji = (ReceiveGroupMsgsEmoji) mRecyclerViewItems.get(position);
                     if (receiveGroupMsgsEmoji.getReceiveMsgEmoji().equals("android.resource://" + getPackageName() + "/2131165426")) {
@@ -1098,7 +1098,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                     if (msgType == prevmsgType && thisEmojiUid == prevUid){
                         viewHolder.Uname.setVisibility(View.GONE);
                         if (msgType == nextmsgType && thisEmojiUid == nextUid ) {
-                            viewHolder.MsgImg.setImageDrawable(null);
+                            viewHolder.profilePic.setImageDrawable(null);
                             viewHolder.onlineImg.setVisibility(View.GONE);
                             break;
                         }
@@ -1108,7 +1108,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                         Glide.with(FakeChatGroupNew.this)
                                 .load(receiveGroupMsgsEmoji.getPicUri())
                                 .apply(myOptions)
-                                .into(viewHolder.MsgImg);
+                                .into(viewHolder.profilePic);
                         if (Activeago.equals("Active now")) {
                             viewHolder.onlineImg.setVisibility(View.VISIBLE);
                         }
@@ -1120,7 +1120,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                         viewHolder.Uname.setVisibility(View.VISIBLE);
                         viewHolder.Uname.setText(receiveGroupMsgsEmoji.getUname());
                         if (msgType == nextmsgType && thisEmojiUid == nextUid){
-                            viewHolder.MsgImg.setImageDrawable(null);
+                            viewHolder.profilePic.setImageDrawable(null);
                             viewHolder.onlineImg.setVisibility(View.GONE);
                             break;
                         }
@@ -1130,7 +1130,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                         Glide.with(FakeChatGroupNew.this)
                                 .load(receiveGroupMsgsEmoji.getPicUri())
                                 .apply(myOptions)
-                                .into(viewHolder.MsgImg);
+                                .into(viewHolder.profilePic);
                         if (Activeago.equals("Active now")) {
                             viewHolder.onlineImg.setVisibility(View.VISIBLE);
                         } else {
@@ -1216,16 +1216,16 @@ public class FakeChatGroupNew extends AppCompatActivity {
                     // The Uid stored with a received row is used as a list index into
                     // mGroupUsersItems, not looked up by key; a Uid not below the list size throws
                     // IndexOutOfBoundsException.
-                    GroupUsersList UIds = (GroupUsersList) mGroupUsersItems.get(m_cursor.getInt(0));
+                    GroupUsersList sender = (GroupUsersList) mGroupUsersItems.get(m_cursor.getInt(0));
                     if (m_cursor.getInt(2) == 2){
-                        mRecyclerViewItems.add(new ReceiveGroupMsgs(m_cursor.getInt(0), m_cursor.getString(1),UIds.getUname(),UIds.getPicUri()));
+                        mRecyclerViewItems.add(new ReceiveGroupMsgs(m_cursor.getInt(0), m_cursor.getString(1),sender.getUname(),sender.getPicUri()));
                     }
                     else if (m_cursor.getInt(2) == 4){
-                        mRecyclerViewItems.add(new ReceiveGroupMsgsPic(m_cursor.getInt(0), m_cursor.getString(1),UIds.getUname(),UIds.getPicUri()));
+                        mRecyclerViewItems.add(new ReceiveGroupMsgsPic(m_cursor.getInt(0), m_cursor.getString(1),sender.getUname(),sender.getPicUri()));
                     }
                     else if (m_cursor.getInt(2) == 7){
 
-                        mRecyclerViewItems.add(new ReceiveGroupMsgsEmoji(m_cursor.getInt(0), m_cursor.getString(1),UIds.getUname(),UIds.getPicUri()));
+                        mRecyclerViewItems.add(new ReceiveGroupMsgsEmoji(m_cursor.getInt(0), m_cursor.getString(1),sender.getUname(),sender.getPicUri()));
                     }
                 }
             }
@@ -1259,14 +1259,14 @@ public class FakeChatGroupNew extends AppCompatActivity {
      */
     private void PrPicChange(){
         SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
-        Cursor u_cursor = db.rawQuery("Select * from ChatTables where TableID=" + TblID,null);
+        Cursor cursor = db.rawQuery("Select * from ChatTables where TableID=" + TblID,null);
 
-        u_cursor.moveToFirst();
-        while (!u_cursor.isAfterLast()){
-            MsgUri = u_cursor.getString(2);
-            u_cursor.moveToNext();
+        cursor.moveToFirst();
+        while (!cursor.isAfterLast()){
+            MsgUri = cursor.getString(2);
+            cursor.moveToNext();
         }
-        u_cursor.close();
+        cursor.close();
         db.close();
 
         RequestOptions myOptions = RequestOptions.circleCropTransform()
@@ -1378,23 +1378,23 @@ public class FakeChatGroupNew extends AppCompatActivity {
         SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
         // Uid comes from SelectGroupUser and is used as an index into mGroupUsersItems, so that
         // list must hold the UTbl users in query order.
-        GroupUsersList receiverIds = (GroupUsersList) mGroupUsersItems.get(Uid);
+        GroupUsersList sender = (GroupUsersList) mGroupUsersItems.get(Uid);
 
         if (picc == 0){
 
             // Uid is an int and the text is escaped with sqlEscapeString, so the concatenated
             // statement stays a single insert.
             db.execSQL("INSERT INTO Tbl" + TblID + " (Uid, SendMsgs, MsgType) VALUES(" + Uid + "," +  DatabaseUtils.sqlEscapeString(String.valueOf(sendText.getText())) + ",2);");
-            mRecyclerViewItems.add(new ReceiveGroupMsgs(Uid,String.valueOf(sendText.getText()),receiverIds.getUname(),receiverIds.getPicUri()));
+            mRecyclerViewItems.add(new ReceiveGroupMsgs(Uid,String.valueOf(sendText.getText()),sender.getUname(),sender.getPicUri()));
 
         }
         else if (picc == 1){
             db.execSQL("INSERT INTO Tbl" + TblID + " (Uid, SendMsgs, MsgType) VALUES(" + Uid + "," +  DatabaseUtils.sqlEscapeString(pickedImgUri) + ",4);");
-            mRecyclerViewItems.add(new ReceiveGroupMsgsPic(Uid,pickedImgUri,receiverIds.getUname(),receiverIds.getPicUri()));
+            mRecyclerViewItems.add(new ReceiveGroupMsgsPic(Uid,pickedImgUri,sender.getUname(),sender.getPicUri()));
         }
         else if (picc == 3){
             db.execSQL("INSERT INTO Tbl" + TblID + " (Uid, SendMsgs, MsgType) VALUES(" + Uid + "," +  DatabaseUtils.sqlEscapeString(pickedImgUri) + ",7);");
-            mRecyclerViewItems.add(new ReceiveGroupMsgsEmoji(Uid,pickedImgUri,receiverIds.getUname(),receiverIds.getPicUri()));
+            mRecyclerViewItems.add(new ReceiveGroupMsgsEmoji(Uid,pickedImgUri,sender.getUname(),sender.getPicUri()));
 
         }
         db.close();
@@ -1415,7 +1415,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
      */
     @SuppressLint("WrongConstant")
     private Boolean checkPermission(){
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
             return true;
         }
@@ -1440,16 +1440,16 @@ public class FakeChatGroupNew extends AppCompatActivity {
             // cache releases its bitmap.
             Bitmap bitmap = Bitmap.createBitmap(rootView.getDrawingCache());
             rootView.setDrawingCacheEnabled(false);
-            String extr = Environment.getExternalStorageDirectory().toString();
-            File mFolder = new File(extr + "/" + "FakeChatScreenShots");
+            String externalDir = Environment.getExternalStorageDirectory().toString();
+            File mFolder = new File(externalDir + "/" + "FakeChatScreenShots");
             if (mFolder.exists() || mFolder.mkdirs()){
                 Calendar calendar = Calendar.getInstance();
                 // The name is year_month_day_ followed by the 24-hour time as HHmmss; for example
                 // 15:05:09 gives 150509. MONTH counts from 0, hence the +1.
-                String saveFile = calendar.get(Calendar.YEAR)+ "_" + (calendar.get(Calendar.MONTH)+1)+ "_" +calendar.get(Calendar.DAY_OF_MONTH)+
+                String timeStamp = calendar.get(Calendar.YEAR)+ "_" + (calendar.get(Calendar.MONTH)+1)+ "_" +calendar.get(Calendar.DAY_OF_MONTH)+
                         "_" +String.format(Locale.US, "%02d%02d%02d", calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
 
-                String fname = "ScreenShot_" + saveFile + ".jpg";
+                String fname = "ScreenShot_" + timeStamp + ".jpg";
                 File f = new File(mFolder, fname);
 
                 // If a file with this name already exists, nothing is written and the screenshot
@@ -1548,28 +1548,28 @@ public class FakeChatGroupNew extends AppCompatActivity {
 
 
     /**
-     * iDs is the adapter position sent to EditMsg and returned as "iD". It locates both the table
-     * row, by query order, and the list item.
+     * position is the adapter position sent to EditMsg and returned as "iD". It locates both the
+     * table row, by query order, and the list item.
      */
-    private void editMsg(String MsgName, int iDs){
+    private void editMsg(String newText, int position){
         SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
         Cursor cursor = db.rawQuery("Select rowid from Tbl" +TblID,null);
-        if (cursor.moveToPosition(iDs)){
+        if (cursor.moveToPosition(position)){
             String rowId = cursor.getString(cursor.getColumnIndex("rowid"));
             ContentValues cv = new ContentValues();
-            cv.put("SendMsgs",MsgName);
+            cv.put("SendMsgs",newText);
             db.update("Tbl" + TblID,cv,"rowid=?",new String[]{rowId});
-            int listtype = mRecyclerViewItems.get(iDs).getListItemType();
+            int listtype = mRecyclerViewItems.get(position).getListItemType();
 
             // Only the text types 1 and 2 are rebuilt in the list.
-            if(listtype == 1){
-                mRecyclerViewItems.set(iDs,new SendGroupMsgs(MsgName));
+            if(listtype == MsgType.TYPE_A){
+                mRecyclerViewItems.set(position,new SendGroupMsgs(newText));
             }
-            else if (listtype == 2){
-                ReceiveGroupMsgs msgs = (ReceiveGroupMsgs) mRecyclerViewItems.get(iDs);
-                mRecyclerViewItems.set(iDs,new ReceiveGroupMsgs(msgs.getUid(),MsgName,msgs.getUname(),msgs.getPicUri()));
+            else if (listtype == MsgType.TYPE_B){
+                ReceiveGroupMsgs msgs = (ReceiveGroupMsgs) mRecyclerViewItems.get(position);
+                mRecyclerViewItems.set(position,new ReceiveGroupMsgs(msgs.getUid(),newText,msgs.getUname(),msgs.getPicUri()));
             }
-            mAdapter.notifyItemChanged(iDs);
+            mAdapter.notifyItemChanged(position);
         }
         cursor.close();
         db.close();
@@ -1677,16 +1677,16 @@ public class FakeChatGroupNew extends AppCompatActivity {
         // A date item is stored like an own row (Uid -1, type 5) and appended at the end.
         if (requestCode == 6 && resultCode == 6){
 
-            String GetNewD = data.getStringExtra("GetDate");
+            String newDate = data.getStringExtra("GetDate");
 
             SQLiteDatabase db = openOrCreateDatabase("FakeChatDB.db", MODE_PRIVATE, null);
             ContentValues cv = new ContentValues();
             cv.put("Uid",-1);
-            cv.put("SendMsgs",GetNewD);
+            cv.put("SendMsgs",newDate);
             cv.put("MsgType",5);
             db.insert("Tbl"+ TblID, null, cv);
             db.close();
-            mRecyclerViewItems.add(new MsgDate(GetNewD));
+            mRecyclerViewItems.add(new MsgDate(newDate));
             if (mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
                 adlimit =  1;
@@ -1699,7 +1699,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
         // Back from app settings, which sets no resultCode. The permission hint is hidden only if
         // storage permission is now granted.
         if (requestCode == 7){
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String[] permissions = new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 if (checkSelfPermission(permissions[0]) == PackageManager.PERMISSION_GRANTED) {
                     permText.setVisibility(View.GONE);
@@ -1709,11 +1709,11 @@ public class FakeChatGroupNew extends AppCompatActivity {
         // An emoji pick stages picc 3, the same as the like button, and shows it in the same
         // preview.
         if (requestCode==8 && resultCode == 8) {
-            String GalleryPic = data.getStringExtra("EmojiUrl");
-            pickedImgUri = GalleryPic;
+            String emojiUrl = data.getStringExtra("EmojiUrl");
+            pickedImgUri = emojiUrl;
             imgselectview.setVisibility(View.VISIBLE);
             Glide.with(this)
-                    .load(GalleryPic)
+                    .load(emojiUrl)
                     .into(pickedImg);
             picc = 3;
             sendLike.setVisibility(View.INVISIBLE);
@@ -1775,7 +1775,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
         // The hint that opens app settings appears only when the system would show no
         // rationale, that is after a denial with "don't ask again".
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!shouldShowRequestPermissionRationale(permissions[0])) {
                     permText.setVisibility(View.VISIBLE);
                 }
