@@ -665,7 +665,7 @@ public class FakeChatGroup extends AppCompatActivity {
                             {
                                 // Asks the media scanner to index the new file so gallery apps can
                                 // list it.
-                                Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                                Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                                 intent.setData(Uri.fromFile(f));
                                 sendBroadcast(intent);
                             }
@@ -989,8 +989,7 @@ public class FakeChatGroup extends AppCompatActivity {
 
     @SuppressLint("WrongConstant")
     private ActivityManager.MemoryInfo getAvailableMemory() {
-        // "activity" is the value of Context.ACTIVITY_SERVICE.
-        ActivityManager activityManager = (ActivityManager) getSystemService( "activity" );
+        ActivityManager activityManager = (ActivityManager) getSystemService( ACTIVITY_SERVICE );
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         if (activityManager != null) {
             activityManager.getMemoryInfo(memoryInfo);
